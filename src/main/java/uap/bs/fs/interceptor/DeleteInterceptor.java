@@ -1,0 +1,72 @@
+package uap.bs.fs.interceptor;
+
+import nc.bs.framework.common.NCLocator;
+
+import fendetor.fs.fileservice.INCCFileService;
+
+import org.apache.commons.lang3.StringUtils;
+
+import uap.pub.fs.exception.FileStorageException;
+import uap.pub.fs.storage.service.IFileStorageService;
+import uap.pub.fs.util.FsLogger;
+import uap.pub.fs.util.FsServiceUtil;
+
+public class DeleteInterceptor implements IServiceInterceptor {
+
+    @Override
+    public boolean execute(ServiceContext context) {
+        context.getRequest().getMethod();
+        
+        String path = context.getStartPath();
+        if (path.startsWith("/files")) {
+            delService(context);
+        }else if(path.startsWith("/nccloudfiles")){
+        	fendetorDelService(context);
+        }
+
+        return false;
+    }
+
+    private void delService(ServiceContext context) {
+        String moduleId = context.getModuleId("/files");
+        String fileId = context.getFileIdByURI("/files");
+        String str_version = (String)context.getParam("versionno");
+        String pk_doc = context.getPk_doc();
+        try{
+            int version = Integer.valueOf(str_version);
+            IFileStorageService storageService = FsServiceUtil.getFsService();
+            if(StringUtils.isNotEmpty(pk_doc)){
+            	fileId = pk_doc;
+            }
+            storageService.deleteFile(moduleId,fileId,version);
+            context.getRequestInfo().setContent(moduleId+"#"+fileId);
+            context.getResponse().setStatus(200);
+        }catch(Exception e){
+            FsLogger.error("delete service error.",e);
+            throw new FileStorageException(e.getMessage());
+        }
+    }
+
+    private void fendetorDelService(ServiceContext context) {
+        String bucket = (String)context.getParam("bucket");
+        String filePath = (String)context.getParam("filePath");
+        String fileName = (String)context.getParam("fileName");
+        try{
+            IFileStorageService storageService = FsServiceUtil.getFsService();
+            storageService.fendetorDeleteFile(bucket, filePath, fileName);
+            //仅供NCC环境使用
+            getFileService().deleteFilebyPathAndName(filePath, fileName);
+            context.getRequestInfo().setContent(bucket+"#"+filePath);
+            context.getResponse().setStatus(200);
+        }catch(Exception e){
+            FsLogger.error("delete service error.",e);
+            throw new FileStorageException(e.getMessage());
+        }
+    }
+    //仅供NCC环境使用
+    private INCCFileService getFileService(){
+    	INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
+    	return service;
+    }
+
+}

@@ -1,0 +1,98 @@
+package uap.pub.fs.pre.convert.impl;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+
+import org.apache.poi.util.IOUtils;
+
+import uap.pub.fs.domain.basic.FileHeader;
+import uap.pub.fs.util.FsLogger;
+
+/**
+ * Shows plain text as escaped HTML, decoding it with an encoding guessed from a leading byte-order
+ * mark.
+ */
+public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
+
+	@Override
+	@SuppressWarnings("resource")
+	public void convert2Html(FileHeader fileHeader, InputStream input, OutputStream output) throws IOException {
+		InputStreamReader reader = null;
+		// The whole input is held in memory so it can be read twice: once to check the mark and
+		// once to decode.
+		ByteArrayOutputStream outputTemp = new ByteArrayOutputStream();
+		IOUtils.copy(input, outputTemp);
+		InputStream input1 = new ByteArrayInputStream(outputTemp.toByteArray());
+		InputStream input2 = new ByteArrayInputStream(outputTemp.toByteArray());
+		// 获取文本编码，用于选择相应的编码转换成字符串
+		int p = (input1.read() << 8) + input1.read();
+		String code = "";
+		switch (p) {
+		case 0xefbb:
+			code = "UTF-8";
+			break;
+		case 0xfffe:
+			code = "Unicode";
+			break;
+		case 0xfeff:
+			code = "UTF-16BE";
+			break;
+		case 0xefbbf:
+			code = "UTF-8";
+			break;
+		default:
+			code = "GBK";
+		}
+		try {
+			// input2 is decoded from its first byte, so the mark bytes are passed to the decoder
+			// too.
+			reader = new InputStreamReader(input2, code);
+			// 每次一个缓冲区进行读操作
+			BufferedReader br = new BufferedReader(reader);
+			char[] bytes = new char[1024];
+			// 文件编码暂时默认用UTF-8
+			output.write("<html style=\"background-color: #fff;\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></meta></head>"
+					.getBytes("UTF-8"));
+			int line;
+			while ((line = br.read(bytes)) != -1) {
+				String sb = new String(bytes, 0, line);
+				// 文本内容按纯文本显示，转义HTML特殊字符
+				sb = sb.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				// 格式化文本，使换行后的文字能在html中较好的展示
+				if (sb.indexOf("\r\n") > -1) {
+					// "\r\n" is replaced before "\n" and "\r" so each CRLF gives a single <br>.
+					sb = sb.replaceAll("\r\n", "<br>");
+				}
+				if (sb.indexOf("\n") > -1) {
+					sb = sb.replaceAll("\n", "<br>");
+				}
+				if (sb.indexOf("\r") > -1) {
+					sb = sb.replaceAll("\r", "<br>");
+				}
+				output.write(sb.getBytes("UTF-8"));
+			}
+			output.write("</html>".getBytes("UTF-8"));
+		} finally {
+			// Only the reader is closed. output belongs to the caller and stays open.
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				FsLogger.error(e.getMessage());
+				FsLogger.error(" preview 生成预览文件后上传失败");
+			}
+		}
+	}
+
+	@Override
+	public void convert(FileHeader fileHeader, InputStream input, OutputStream output) throws IOException {
+		convert2Html(fileHeader, input, output);
+	}
+
+}
