@@ -14,7 +14,7 @@ import nc.bs.logging.Logger;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import uap.pub.dc.file.core.FileStoreConf;
+import uap.pub.dc.file.upload.FileUploadConf;
 import uap.pub.dc.file.core.FileStoreViewGenerator;
 import uap.pub.dc.file.core.IFileStoreView;
 import uap.pub.dc.transfer.DocumentStoreConfige;
@@ -74,7 +74,7 @@ public class LocalFilePersistence implements IPersistence{
 	}
 
 	private IFileStoreView getFilesView() throws Exception {
-		FileStoreConf conf = DocumentStoreConfige.getInstance().getFsConf();
+		FileUploadConf conf = DocumentStoreConfige.getInstance().getFsConf();
 		IFileStoreView fsv = FileStoreViewGenerator.generatorFileStoreView(conf);
 		return fsv;
 	}

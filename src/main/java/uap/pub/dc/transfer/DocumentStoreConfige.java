@@ -9,7 +9,7 @@ import nc.bs.logging.Logger;
 import uap.bs.dc.file.db.DBFileStoreViewFactory;
 import uap.bs.dc.file.disk.LocalFileStoreViewFactory;
 import uap.bs.dc.file.ftp.FTPFileStoreViewFactory;
-import uap.pub.dc.file.core.FileStoreConf;
+import uap.pub.dc.file.upload.FileUploadConf;
 import uap.pub.dc.file.core.FileStoreConfParser;
 
 public class DocumentStoreConfige {
@@ -18,7 +18,7 @@ public class DocumentStoreConfige {
 
 	private final static String configFilePath = "ierp/sf/documentConfig.xml";
 
-	private FileStoreConf fsConf = null;
+	private FileUploadConf fsConf = null;
 
 	private DocumentStoreConfige() {
 
@@ -35,7 +35,7 @@ public class DocumentStoreConfige {
 		return instance;
 	}
 
-	public FileStoreConf getFsConf() {
+	public FileUploadConf getFsConf() {
 
 		if (fsConf == null) {
 			final String ncHome = RuntimeEnv.getInstance().getNCHome();
@@ -43,7 +43,7 @@ public class DocumentStoreConfige {
 			if (confFile.exists()) {
 				FileStoreConfParser parser = new FileStoreConfParser(
 						configFilePath);
-				List<FileStoreConf> list = parser.getFileStoreConfList();
+				List<FileUploadConf> list = parser.getFileStoreConfList();
 				if (list != null && list.size() > 0) {
 					fsConf = list.get(0);
 					// 设置为标记的现有实现类
@@ -68,7 +68,7 @@ public class DocumentStoreConfige {
 				}
 			}
 			if (fsConf == null) {
-				fsConf = new FileStoreConf();
+				fsConf = new FileUploadConf();
 				fsConf.setFileStoreViewFactoryClsName(DBFileStoreViewFactory.class.getName());
 				fsConf.putParamValue("dbfile.dsname", "${currThreadDsname}");
 			}

@@ -24,7 +24,7 @@ import calrabex.pub.fs.client.CalrabexFtpFileTransfer;
 
 import org.apache.commons.lang3.StringUtils;
 
-import uap.pub.fs.BaseFileVO;
+import uap.pub.fs.domain.basic.FileBaseVO;
 import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.basic.ImageThumbnail;
 import uap.pub.fs.domain.ext.IFileStorageExt;
@@ -379,7 +379,7 @@ public final class FileStorageClient {
         return getFileTransfer(this.bucket).fendetorQueryNCCFsFileVosByClause(condition);
     }
 
-    public Map queryConfig(BaseFileVO fileVO) {
+    public Map queryConfig(FileBaseVO fileVO) {
         // Uses the transfer for this client's bucket and returns its raw Map.
         return getFileTransfer().queryConfig(fileVO);
     }

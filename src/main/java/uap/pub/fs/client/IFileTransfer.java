@@ -6,7 +6,7 @@ import java.util.Map;
 
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
-import uap.pub.fs.BaseFileVO;
+import uap.pub.fs.domain.basic.FileBaseVO;
 import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.basic.FileHeaderCollection;
 import uap.pub.fs.domain.basic.FileHeaderCombineModel;
@@ -261,6 +261,6 @@ public interface IFileTransfer extends IFileStorageConst {
 	 */
 	void downloadFiles(String[] remoteFileNames, OutputStream filedata);
 
-	Map queryConfig(BaseFileVO param);
+	Map queryConfig(FileBaseVO param);
 
 }

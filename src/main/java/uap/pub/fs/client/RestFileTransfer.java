@@ -11,14 +11,18 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.logging.Logger;
 import nc.bs.uap.sec.tool.SecurityDataSerializer;
 import nc.vo.ml.NCLangRes4VoTransl;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.commons.lang3.ArrayUtils;
 
+import uap.pub.fs.domain.basic.FileBaseVO;
 import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.basic.FileVersion;
 import uap.pub.fs.domain.basic.ImageThumbnail;
@@ -703,8 +707,8 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	}
 
 	/**
-	 * Uploads with operated 80 and the target filePath in the map. It never returns false; any
-	 * failure throws instead. inStream is closed in finally.
+	 * Uploads with operated 80 and the target filePath in the map, and answers what the server
+	 * answers. inStream is closed in finally.
 	 */
 	@Override
 	public boolean fendetorUploadFile(String bucket, String fileName, InputStream inStream, boolean override,
@@ -746,10 +750,11 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			}
 			oos.flush();
 			// return
-			ois = new ObjectInputStream(conn.getInputStream());
-			// Constructing the ObjectInputStream reads the reply's stream header, and that alone
-			// counts as success. No object is read from the reply.
-			return true;
+			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(),
+					new Class[] { Exception.class, Boolean.class });
+			if (obj instanceof Exception)
+				throw (Exception) obj;
+			return (Boolean) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -877,8 +882,26 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
+	/**
+	 * Writes each file into one zip, its entry named by its path.
+	 */
 	@Override
 	public void downloadFiles(String[] filepaths, OutputStream outStream) {
+		ZipOutputStream zos = new ZipOutputStream(outStream);
+		try {
+			for (String filePath : filepaths) {
+				zos.putNextEntry(new ZipEntry(filePath));
+				this.downloadFile(filePath, 0, CloseShieldOutputStream.wrap(zos));
+				zos.closeEntry();
+			}
+			zos.finish();
+		} catch (IOException e) {
+			FsLogger.error("download files error.", e);
+			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017",
+					null, new String[] { String.join(",", filepaths) }));
+		} finally {
+			this.closeOutputStream(zos);
+		}
 	}
 
 	/**
@@ -940,10 +963,11 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	}
 
 	/**
-	 * Uses operated 29 with no file arguments, and the reply must be an Exception or a Map.
+	 * Uses operated 29 with the file, if one is given, and the reply must be an Exception or a Map.
 	 * Failures carry the same localized message as update.
 	 */
-	public Map queryConfig() {
+	@Override
+	public Map queryConfig(FileBaseVO fileVO) {
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
@@ -962,6 +986,9 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			infoMap.put("dsname", dsname);
 			infoMap.put("curruser", userId);
 			infoMap.put("operated", 29);
+			if (fileVO != null) {
+				infoMap.put("fileVO", fileVO);
+			}
 			// post module
 			oos.writeObject(infoMap);
 			oos.flush();

@@ -298,6 +298,7 @@ public class UfsHostURI implements IFileStorageConst {
 		// dsname is always the first query parameter, so param is joined with '&'. A leading '&'
 		// is not doubled: "op=x" and "&op=x" both give "?dsname=ds&op=x".
 		url.append("?dsname=" + InvocationInfoProxy.getInstance().getUserDataSource());
+		url.append(params);
 		if (param != null && param.trim().length() != 0) {
 			url.append(param.startsWith("&") ? param : "&" + param);
 		}

@@ -15,13 +15,15 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import uap.pub.dc.file.upload.FileUploadConf;
+
 /**
  * 文档存储解析器<br/>
  */
 public class FileStoreConfParser extends DefaultHandler {
 
 	// 文档存储配置
-	private List<FileStoreConf> listConf = null;
+	private List<FileUploadConf> listConf = null;
 
 	// 配置文件路径
 	private String filePath = null;
@@ -30,7 +32,7 @@ public class FileStoreConfParser extends DefaultHandler {
 	 * Holds the fileStoreConf element currently open. It is null outside one, so param and
 	 * fsvFactoryClsName elements there are ignored.
 	 */
-	private transient FileStoreConf storeConf = null;
+	private transient FileUploadConf storeConf = null;
 
 	/**
 	 * Collects text across characters() callbacks, because SAX may deliver one element's text in
@@ -46,7 +48,7 @@ public class FileStoreConfParser extends DefaultHandler {
 	 * Parses lazily, only once. A missing file or parse error leaves whatever was collected before
 	 * it, possibly nothing, and is not retried.
 	 */
-	public List<FileStoreConf> getFileStoreConfList() {
+	public List<FileUploadConf> getFileStoreConfList() {
 		if (this.listConf == null) {
 			this.listConf = new ArrayList<>();
 			this.parse();
@@ -92,7 +94,7 @@ public class FileStoreConfParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String name, Attributes attrs) throws SAXException {
 		if ("fileStoreConf".equalsIgnoreCase(name)) {
-			this.storeConf = new FileStoreConf();
+			this.storeConf = new FileUploadConf();
 			String confCode = this.getEleAttr(attrs, "code", null);
 			String confName = this.getEleAttr(attrs, "name", null);
 			this.storeConf.setCode(confCode);

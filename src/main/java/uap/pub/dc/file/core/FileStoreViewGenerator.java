@@ -4,6 +4,8 @@ import java.util.Map;
 
 import nc.bs.logging.Logger;
 
+import uap.pub.dc.file.upload.FileUploadConf;
+
 /**
  * 
  * 文档仓库View生成器
@@ -16,7 +18,7 @@ public class FileStoreViewGenerator {
 	 * @return
 	 * @throws Exception
 	 */
-	public static IFileStoreView generatorFileStoreView(FileStoreConf fileStoreConf) throws Exception {
+	public static IFileStoreView generatorFileStoreView(FileUploadConf fileStoreConf) throws Exception {
 		// The overloads chain from conf to class name to class. Each level logs and rethrows, so
 		// one failure is logged up to three times.
 		IFileStoreView view = null;

@@ -16,7 +16,7 @@ import nc.bs.logging.Logger;
 import nc.bs.uap.sec.tool.SecurityDataSerializer;
 import nc.vo.pub.BusinessException;
 
-import uap.bs.dc.file.pub.MimeType;
+import uap.bs.fs.server.FileTypeHelper;
 import uap.pub.dc.fileSystem.FileServer;
 import uap.pub.dc.fileSystem.FileVO;
 import uap.pub.dc.fileSystem.IServer;
@@ -103,7 +103,7 @@ public class DownloadServlet extends HttpServlet{
 			int index = fileName.lastIndexOf(".");
 			if(index!=-1){
 				String ext = fileName.substring(index+1);
-				String extContentType = MimeType.getContentType(ext);
+				String extContentType = FileTypeHelper.getContentType(ext);
 				if(extContentType !=null){
 					response.setContentType(extContentType);
 				}

@@ -1,11 +1,12 @@
 package uap.pub.fs.domain.basic;
 
 import java.io.OutputStream;
+import java.io.Serializable;
 
-public class FileBaseVO {
+public class FileBaseVO implements Serializable {
 	FileHeader fileHeader;
 	int version;
-	OutputStream out;
+	transient OutputStream out;
 	String moduleId;
 	String filePath;
 	boolean isView;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
-import uap.pub.fs.BaseFileVO;
+import uap.pub.fs.domain.basic.FileBaseVO;
 import uap.pub.fs.domain.basic.FileBody;
 import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.basic.FileHeaderAndBody;
@@ -132,7 +132,7 @@ public interface IFileStorageHandler {
 
     FileHeader writeFileInfo(String module, String fileName, boolean isCompress, String creator, FileStorageExtPackage... extPackages);
 
-    Object createTempSign(BaseFileVO fileVO);
+    Object createTempSign(FileBaseVO fileVO);
 
     /**
      * Declares FileStorageException explicitly and takes a file id in place of extension packages.

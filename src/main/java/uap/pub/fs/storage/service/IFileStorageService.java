@@ -14,7 +14,7 @@ import java.util.Map;
 
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
-import uap.pub.fs.BaseFileVO;
+import uap.pub.fs.domain.basic.FileBaseVO;
 import uap.pub.fs.domain.basic.FileBody;
 import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.domain.basic.FileHeaderAndBody;
@@ -126,5 +126,5 @@ public interface IFileStorageService {
 
     FileHeader writeFileInfo(String module, String fileName, boolean isCompress, String creator, FileStorageExtPackage... extPackages);
 
-    Object createTempSign(BaseFileVO fileVO);
+    Object createTempSign(FileBaseVO fileVO);
 }

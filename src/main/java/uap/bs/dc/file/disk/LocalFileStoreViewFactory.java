@@ -1,0 +1,11 @@
+package uap.bs.dc.file.disk;
+
+import java.util.Map;
+
+import uap.pub.dc.file.core.IFileStoreView;
+import uap.pub.dc.file.core.IFileStoreViewFactory;
+
+// PLACEHOLDER phase 2
+public class LocalFileStoreViewFactory implements IFileStoreViewFactory {
+	public IFileStoreView createfileStoreView(Map<String, String> params) { throw new UnsupportedOperationException(); }
+}

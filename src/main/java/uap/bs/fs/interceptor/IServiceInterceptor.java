@@ -1,0 +1,9 @@
+package uap.bs.fs.interceptor;
+
+/**
+ * One handler of the file server's requests.
+ */
+public interface IServiceInterceptor {
+
+	boolean execute(ServiceContext context);
+}

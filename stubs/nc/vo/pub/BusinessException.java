@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the application server's checked business exception.
+ */
+package nc.vo.pub;
+
+public class BusinessException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public BusinessException() {
+        super();
+    }
+
+    public BusinessException(String message) {
+        super(message);
+    }
+
+    public BusinessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
