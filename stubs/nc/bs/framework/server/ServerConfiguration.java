@@ -13,7 +13,7 @@ public class ServerConfiguration {
 
     private static final ServerConfiguration INSTANCE = new ServerConfiguration();
 
-    private static final String DEFAULT_URL_PATTERN = "jdbc:h2:./target/ufs-db/{0};AUTO_SERVER=TRUE";
+    private static final String DEFAULT_URL_PATTERN = "jdbc:h2:./target/ufs-db/{0};AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1";
 
     public static ServerConfiguration getServerConfiguration() {
         return INSTANCE;
