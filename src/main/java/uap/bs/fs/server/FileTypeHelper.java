@@ -49,9 +49,9 @@ public final class FileTypeHelper
         URL res1 = FileTypeHelper.class.getResource(resource);
         // inside a jar the resource is copied to a temp file so it can be loaded as a file
         if ( (!res1.getProtocol().equals("jar")) && (!res1.getProtocol().equals("wsjar")) ) {
-          // For a plain file URL, getFile() yields the path on disk, so the builder can read the
-          // resource in place.
-          file = new File(res1.getFile());
+          // A plain file URL is turned into the path on disk (escapes such as %20 decoded), so the
+          // builder can read the resource in place.
+          file = new File(res1.toURI());
           ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
             new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { ((PropertiesBuilderParameters)params.properties().setFile(file)).setEncoding("UTF-16") });
           FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());
