@@ -38,6 +38,8 @@ public class ConfFileWriter {
         File file = new File(conf_FileName);
         boolean res = false;
         if(file.exists()){
+            keyCountMap.clear();
+            loadFromFile(conf_FileName);
             Reader fReader = null;
             BufferedReader buffReader = null;
             OutputStream out = null;
@@ -58,7 +60,8 @@ public class ConfFileWriter {
                         continue;
                     }
                     //文件里有重复定义的key, 则这些key的最后一个是生效的
-                    if(line.trim().startsWith(key)){
+                    String[] parts = line.split("=",2);
+                    if(parts.length==2 && parts[0].trim().equals(key)){
                         int count = keyCountMap.get(key);
                         if(count != 1){
                             //循环到非最后一个，属于非生效key,不写入新文件
