@@ -27,6 +27,7 @@ import nc.vo.pub.BusinessException;
 import nc.vo.pub.lang.UFDateTime;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.ae.pub.crypto.CryptoUtil;
@@ -224,6 +225,9 @@ public final class FileStorageUtil implements IFileStorageConst {
             ZipEntry entry;
             while (zs.available() != 0) {
                 entry = zs.getNextEntry();
+                if (entry == null) {
+                    break;
+                }
                 try {
                     boolean isFormate = ZipValidateHelper.validateZipEntry(entry);
                     if (!isFormate) {
@@ -272,7 +276,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 
             ZipInputStream zs = new ZipInputStream(bis);
             try {
-                boolean isFormate = ZipValidateHelper.validateZipInputStream(zs);
+                boolean isFormate = ZipValidateHelper.validateZipInputStream(new ZipInputStream(new ByteArrayInputStream(bytes)));
                 if (!isFormate) {
                     throw new IOException("校验zip失败");
                 }
@@ -420,15 +424,12 @@ public final class FileStorageUtil implements IFileStorageConst {
     }
 
     /**
-     * The range is inclusive. For example, beginPos 100 and endPos 199 give 100 bytes. Equal
-     * positions return the whole stream untouched, not a single byte.
+     * The range is inclusive. For example, beginPos 100 and endPos 199 give 100 bytes, and equal
+     * positions give one byte.
      */
     public static InputStream skipInputStream(long beginPos, long endPos, InputStream inputStream) {
 
-        if (beginPos == endPos) {
-            return inputStream;
-        }
-        else if (beginPos > endPos && endPos > 0) {
+        if (beginPos > endPos && endPos > 0) {
             throw new FileStorageException("Read File error! EndPos must be bigger than beginPos!");
         }
 
@@ -477,9 +478,9 @@ public final class FileStorageUtil implements IFileStorageConst {
 
             for (long i = 0; i < times; i++) {
 
-                len = inputStream.read(buf, 0, buf.length);
+                len = IOUtils.read(inputStream, buf, 0, buf.length);
 
-                if (len == -1) { // 文件已经读完
+                if (len == 0) { // 文件已经读完
                     break;
                 }
 
@@ -489,7 +490,7 @@ public final class FileStorageUtil implements IFileStorageConst {
             }
 
             if (remainder > 0) {
-                len = inputStream.read(buf, 0, (int) remainder);
+                len = IOUtils.read(inputStream, buf, 0, (int) remainder);
                 if (len != -1) {
                     tmpOut.write(buf, 0, len);
                     tmpOut.flush();
@@ -767,9 +768,8 @@ public final class FileStorageUtil implements IFileStorageConst {
 
     public static IFileStoragePolicy getStoragePolicy(String storeStrategy) {
         String strategyClassName = "";
-        // An unknown strategy falls back to bymodule. A null strategy throws NullPointerException,
-        // since switching on a null String does.
-        switch (storeStrategy) {
+        // An unknown or unset strategy falls back to bymodule.
+        switch (String.valueOf(storeStrategy)) {
             case "bydate":
                 strategyClassName = FileStorageByDate.class.getName();
                 break;
