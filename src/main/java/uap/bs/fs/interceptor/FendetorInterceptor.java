@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletResponse;
 
 import nc.bs.framework.common.NCLocator;
+import nc.jdbc.framework.exception.DbException;
 
 import fendetor.fs.fileservice.INCCFileService;
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
@@ -48,13 +49,7 @@ public class FendetorInterceptor implements IServiceInterceptor {
 			}
 			if (operated != null && operated == 81) {
 				String oldPath = (String) map.get("oldFilePath");
-				String newPath = (String) map.get("newFilePath");
-				service.MoveFile(bucket, oldPath + "/" + fileName, bucket, newPath + "/" + fileName);
-				INCCFileService fileService = NCLocator.getInstance().lookup(INCCFileService.class);
-				for (NCCFsFileVo fileVo : fileService.queryFtpFileVo(oldPath, fileName)) {
-					fileVo.setFilepath(newPath);
-					fileService.updateFTPFile(fileVo);
-				}
+				move(bucket, oldPath, (String) map.get("newFilePath"), fileName);
 				context.getRequestInfo().setContent(bucket + "#" + oldPath + "/" + fileName);
 				context.getResponse().setStatus(HttpServletResponse.SC_OK);
 				return true;
@@ -63,6 +58,19 @@ public class FendetorInterceptor implements IServiceInterceptor {
 			return false;
 		} catch (Exception e) {
 			throw new FileStorageException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Moves oldPath/fileName to newPath/fileName in the bucket, and its record with it; the mount
+	 * store's IFileOperService calls it too.
+	 */
+	public static void move(String bucket, String oldPath, String newPath, String fileName) throws DbException {
+		FsServiceUtil.getFsService().MoveFile(bucket, oldPath + "/" + fileName, bucket, newPath + "/" + fileName);
+		INCCFileService fileService = NCLocator.getInstance().lookup(INCCFileService.class);
+		for (NCCFsFileVo fileVo : fileService.queryFtpFileVo(oldPath, fileName)) {
+			fileVo.setFilepath(newPath);
+			fileService.updateFTPFile(fileVo);
 		}
 	}
 }

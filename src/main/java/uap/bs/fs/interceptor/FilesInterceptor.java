@@ -50,7 +50,8 @@ public class FilesInterceptor implements IServiceInterceptor {
 				return false;
 			}
 			InputStream content = (InputStream) context.getRequest().getAttribute(InterceptorConfig.CONTENT);
-			Object result = operate(context, module, map, content);
+			context.getRequestInfo().setContent(module + "#" + (map.get("filePath") instanceof String ? map.get("filePath") : map.get("fileName")));
+			Object result = operate(module, map, content);
 			if (map.get("operated") != null) {
 				ObjectOutputStream oos = new ObjectOutputStream(context.getResponse().getOutputStream());
 				oos.writeObject(result);
@@ -79,7 +80,14 @@ public class FilesInterceptor implements IServiceInterceptor {
 		}
 		context.getRequestInfo().setContent(module + "#" + path);
 		context.getResponse().setContentType("application/octet-stream");
-		OutputStream out = context.getResponse().getOutputStream();
+		readFile(module, path, version, begin, end, context.getResponse().getOutputStream());
+	}
+
+	/**
+	 * The whole file, or the bytes from beginPos to endPos (both included; no end: to the end).
+	 */
+	public static void readFile(String module, String path, String version, String begin, String end, OutputStream out) {
+		IFileStorageService service = FsServiceUtil.getFsService();
 		int versionNo = StringUtils.isEmpty(version) ? 0 : Integer.parseInt(version);
 		if (StringUtils.isEmpty(begin)) {
 			service.readFile(module, path, versionNo, out);
@@ -106,7 +114,10 @@ public class FilesInterceptor implements IServiceInterceptor {
 		context.getResponse().getOutputStream().write(links.toString().getBytes("UTF-8"));
 	}
 
-	private Object operate(ServiceContext context, String module, Map<?, ?> map, InputStream content) {
+	/**
+	 * Runs the operation of the request map; the mount store's IFileOperService calls it too.
+	 */
+	public static Object operate(String module, Map<?, ?> map, InputStream content) {
 		IFileStorageService service = FsServiceUtil.getFsService();
 		String user = (String) map.get("curruser");
 		FileStorageExtPackage[] exts = (FileStorageExtPackage[]) map.get("extProps");
@@ -115,7 +126,6 @@ public class FilesInterceptor implements IServiceInterceptor {
 		String[] filePaths = map.get("filePath") instanceof String[] ? (String[]) map.get("filePath") : null;
 		String fileName = (String) map.get("fileName");
 		int version = map.get("versionno") == null ? 0 : (Integer) map.get("versionno");
-		context.getRequestInfo().setContent(module + "#" + (filePath != null ? filePath : fileName));
 		if (operated == null) {
 			service.renameFile(module, filePath, (String) map.get("newfileName"), user);
 			return null;
@@ -204,7 +214,7 @@ public class FilesInterceptor implements IServiceInterceptor {
 	/**
 	 * A new file, or with override the file of that name in the module gets the new content.
 	 */
-	private FileHeader upload(IFileStorageService service, String module, String fileName, boolean override, String user,
+	private static FileHeader upload(IFileStorageService service, String module, String fileName, boolean override, String user,
 			InputStream content, FileStorageExtPackage[] exts) {
 		if (override) {
 			QueryParams params = new QueryParams();
@@ -221,7 +231,7 @@ public class FilesInterceptor implements IServiceInterceptor {
 		return service.writeFile(module, fileName, content, false, user, exts);
 	}
 
-	private QueryParams withModule(QueryParams params, String module) {
+	private static QueryParams withModule(QueryParams params, String module) {
 		if (StringUtils.isEmpty(params.getModule())) {
 			params.setModule(module);
 		}
