@@ -1,9 +1,12 @@
 package calrabex.pub.fs.client;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.vo.ml.NCLangRes4VoTransl;
@@ -19,6 +22,7 @@ import uap.pub.fs.domain.ext.FileStorageExtPackage;
 import uap.pub.fs.domain.ext.IFileStorageExt;
 import uap.pub.fs.exception.FileStorageException;
 import uap.pub.fs.util.FileStorageUtil;
+import uap.pub.fs.util.FsLogger;
 
 /**
  * Routes every storage operation to fileOperService through a FileParamVO whose map carries string
@@ -97,7 +101,9 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		infoMap.put("operated",20);
 
 		FileParamVO fileParam = new FileParamVO();
+		fileParam.setModuleId(bucket);
 		fileParam.setMap(infoMap);
+		fileParam.setInputStream(inStream);
 		Object obj = fileOperService.upload(fileParam);
 		return (FileHeader) obj;
 	}
@@ -144,7 +150,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		param.setOutStream(outStream);
 		 Map<String, String> map = new HashMap<> ();
 		map.put("versionno", version  + "");
-		param.setModuleId( "default");
+		param.setModuleId(getBucket());
 		param.setPk_doc(filePath);
 		param.setMap(map);
 		fileOperService.downLoad(param);
@@ -161,12 +167,12 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		param.setOutStream(outStream);
 
 		Map<String, String> map = new HashMap<> ();
-		// This variant sends the path in the map under filePath instead of through setPk_doc, and
-		// sets no module id.
+		// This variant sends the path in the map under filePath instead of through setPk_doc.
 		map.put("filePath", filePath + "");
 		map.put("beginPos", startPosition + "");
 		map.put("endPos", endPosition + "");
 		map.put("versionno", version  + "");
+		param.setModuleId(getBucket());
 		param.setMap(map);
 		fileOperService.downLoad(param);
 	}
@@ -279,6 +285,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		FileParamVO fileParam = new FileParamVO();
 
 		fileParam.setMap(infoMap);
+		fileParam.setInputStream(in);
 		Object obj = fileOperService.upload(fileParam);
 		return (FileHeader) obj;
 	}
@@ -309,12 +316,40 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 
 	@Override
 	public void MoveFile(String bucket, String oldFilePath, String newFilePath, String fileName) {
-
+		checkPath(oldFilePath);
+		checkPath(newFilePath);
+		HashMap<String, Object> infoMap = new HashMap<> ();
+		infoMap.put("dsname", InvocationInfoProxy.getInstance().getUserDataSource());
+		infoMap.put("operated", 81);
+		infoMap.put("oldFilePath", oldFilePath);
+		infoMap.put("newFilePath", newFilePath);
+		infoMap.put("fileName", fileName);
+		FileParamVO fileParam = new FileParamVO();
+		fileParam.setModuleId(bucket);
+		fileParam.setMap(infoMap);
+		fileOperService.fendetorUpload(fileParam);
 	}
 
+	/**
+	 * Writes each file into one zip, its entry named by its path.
+	 */
 	@Override
 	public void downloadFiles(String[] filepaths, OutputStream outStream) {
-
+		ZipOutputStream zos = new ZipOutputStream(outStream);
+		try {
+			for (String filePath : filepaths) {
+				zos.putNextEntry(new ZipEntry(filePath));
+				this.downloadFile(filePath, 0, zos);
+				zos.closeEntry();
+			}
+			zos.finish();
+		} catch (IOException e) {
+			FsLogger.error("download files error.", e);
+			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017",
+					null, new String[] { String.join(",", filepaths) }));
+		} finally {
+			this.closeOutputStream(zos);
+		}
 	}
 
 	@Override
