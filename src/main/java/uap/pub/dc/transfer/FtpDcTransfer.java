@@ -28,7 +28,8 @@ public class FtpDcTransfer extends AbstractDcTransfer {
 	@Override
 	public void transferFile(NCFileVO ncFileVo, FileVersionVO versionVo,
 			InputStream in) {
-		FtpFileTransfer fileTransfer = (FtpFileTransfer)FileStorageClient.getInstance().getFileTransfer();
+		// the plain FTP store's writer, whatever transfer ufs.config.ftp.enableftps selects: the client below is plain FTP
+		FtpFileTransfer fileTransfer = new FtpFileTransfer(FileStorageClient.getInstance().getbucket());
 		String storePath = generateStorePath(ncFileVo.getFilename(), versionVo.getRealpath());
 		versionVo.setRealpath(storePath);
 		FtpClient ftpClient = UfsHostURI.connectFTP();

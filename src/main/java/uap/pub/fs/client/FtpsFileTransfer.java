@@ -26,7 +26,6 @@ import javax.imageio.stream.ImageOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.framework.common.NCLocator;
-import nc.bs.logging.Logger;
 import nc.bs.uap.sec.tool.SecurityDataSerializer;
 import nc.jdbc.framework.exception.DbException;
 import nc.vo.ml.NCLangRes4VoTransl;
@@ -36,6 +35,7 @@ import fendetor.fs.fileservice.INCCFileService;
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.io.input.BoundedInputStream;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.net.ftp.FTPSClient;
 
@@ -61,7 +61,7 @@ import uap.pub.fs.util.FsLogger;
 /**
  * Stores file content on an FTPS server and keeps file metadata behind the HTTP metadata service.
  * Each operation keeps the two in step, writing content before metadata and deleting content only
- * after metadata.
+ * after metadata. The package-private metadata calls also serve FtpFileTransfer, the plain-FTP store.
  */
 public class FtpsFileTransfer extends AbstractFileTranfer {
 	
@@ -328,7 +328,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// The FTP restart offset asks the server to start sending at startPosition.
 			ftpsClient.setRestartOffset(startPosition);
 			in = ftpsClient.retrieveFileStream(fileName);
-			skipIn = FileStorageUtil.skipInputStream(startPosition, endPosition, in);
+			skipIn = BoundedInputStream.builder().setInputStream(in).setMaxCount(endPosition - startPosition + 1).get();
 			byte[] buf = new byte[1024];
 			int len = -1;
 			while ((len = skipIn.read(buf)) != -1) {
@@ -435,8 +435,12 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			FTPSClient ftpsClient = UfsHostURI.connectFTPs();
 			String storePath = relatedInfo.getStorepath();
 			String[] nameAndDir = splitDirAndFile(storePath);
-			changeDirectory(nameAndDir[1], ftpsClient, true);
-			deleteFtpFile(nameAndDir[0], ftpsClient);
+			try {
+				changeDirectory(nameAndDir[1], ftpsClient, true);
+				deleteFtpFile(nameAndDir[0], ftpsClient);
+			} finally {
+				UfsHostURI.disconnectFTPs(ftpsClient);
+			}
 		}
 	}
 
@@ -570,6 +574,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		// that the catch below deletes.
 		String storePath = getStoragePolicy().getFtpStorePath(bucket, fileName);
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
+		String homeDir = ftpsClient.printWorkingDirectory();
 		long fileSize = writeFtpFile(inStream, storePath, ftpsClient);
 		try {
 			FileHeader fileHeader = uploadMeta(bucket, fileName, override, storePath, fileSize, existHeader, fileExt);
@@ -589,6 +594,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// accepted.
 			if (StringUtils.isNotEmpty(oldStorePath)) {
 				String[] nameAndDir = splitDirAndFile(oldStorePath);
+				ftpsClient.changeWorkingDirectory(homeDir);
+				changeDirectory(nameAndDir[1], ftpsClient, true);
 				deleteFtpFile(nameAndDir[0], ftpsClient);
 			}
 			UfsHostURI.disconnectFTPs(ftpsClient);
@@ -601,7 +608,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * classes. A ConnectException and a FileNotFoundException from the connection get their own
 	 * messages. Everything else is reported as a generic failure.
 	 */
-	private FileHeader uploadMeta(String bucket, String fileName, boolean override, String storePath, long fileSize, FileHeader existHeader, IFileStorageExt... fileExt) {
+	FileHeader uploadMeta(String bucket, String fileName, boolean override, String storePath, long fileSize, FileHeader existHeader, IFileStorageExt... fileExt) {
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
@@ -708,7 +715,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private FileHeader updateExtVos(String bucket, String filePath, IFileStorageExt... fileExts) {
+	FileHeader updateExtVos(String bucket, String filePath, IFileStorageExt... fileExts) {
 		checkPath(filePath);
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
@@ -751,12 +758,12 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private FileHeader uploadVersionMeta(FileHeader fileHeader, FileBody fileBody) {
+	FileHeader uploadVersionMeta(FileHeader fileHeader, FileBody fileBody) {
 		FileHeader newFileHeader = updateMeta(fileHeader, fileBody, 21, new IFileStorageExt[0]);
 		return newFileHeader;
 	}
 
-	private FileHeader updateMeta(FileHeader fileHeader, FileBody fileBody, IFileStorageExt... exts) {
+	FileHeader updateMeta(FileHeader fileHeader, FileBody fileBody, IFileStorageExt... exts) {
 		return updateMeta(fileHeader, fileBody, 19, exts);
 	}
 
@@ -876,7 +883,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private FileBody queryStoreInfo(String bucket, String filePath, int versionno) {
+	FileBody queryStoreInfo(String bucket, String filePath, int versionno) {
 		checkPath(filePath);
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
@@ -920,7 +927,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 
 	}
 
-	private FileRelatedInfo queryRelatedInfo(String bucket, String filePath, int version) {
+	FileRelatedInfo queryRelatedInfo(String bucket, String filePath, int version) {
 		checkPath(filePath);
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
@@ -968,7 +975,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * The storage policy generates the new name from the old one, and the file stays in the old
 	 * directory.
 	 */
-	private String createBakFileName(String storePath) {
+	String createBakFileName(String storePath) {
 		String[] nameAndDir = splitDirAndFile(storePath);
 		String newFileName = getStoragePolicy().generateRelativePath(nameAndDir[0]);
 		return nameAndDir[1] + newFileName;
@@ -978,7 +985,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * Deletes the metadata of one version through a REST DELETE. Any response code other than 200
 	 * is an error.
 	 */
-	private void deleteMeta(String filePath, int version) {
+	void deleteMeta(String filePath, int version) {
 		HttpURLConnection conn = null;
 		try {
 			String bucket = getBucket();
@@ -1007,7 +1014,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	}
 
 
-	private FileHeaderAndBody[] queryHeaderAndBody(QueryParams params) {
+	FileHeaderAndBody[] queryHeaderAndBody(QueryParams params) {
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
@@ -1053,7 +1060,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	/**
 	 * The policy is read from configuration once per instance and then reused.
 	 */
-	private IFileStoragePolicy getStoragePolicy() {// 存储策略
+	IFileStoragePolicy getStoragePolicy() {// 存储策略
 		if (storageStrategy == null) {
 			String storeStrategy = FsPropertyReader.getInstance().readConf("ufs.config.disk.policy");
 			storageStrategy = FileStorageUtil.getStoragePolicy(storeStrategy);
@@ -1066,7 +1073,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * slash. Example: "/mod/ab/x.pdf" gives {"x.pdf", "/mod/ab/"}. A path with no slash gives the
 	 * whole string as the name and "" as the directory.
 	 */
-	private String[] splitDirAndFile(String storePath) {
+	String[] splitDirAndFile(String storePath) {
 		int index = storePath.lastIndexOf("/");
 		String fileName = storePath.substring(index + 1);
 		String storeDir = storePath.substring(0, index + 1);
@@ -1161,6 +1168,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			while ((flag = inStream.read(bytes)) != -1) {
 				outImage.write(bytes, 0, flag);
 			}
+			inStream.close();
+			ftpsClient.completePendingCommand();
 			inImage = new ByteArrayInputStream(((ByteArrayOutputStream) outImage).toByteArray());
 			// ImageIO.read returns null when no reader handles the data.
 			srcImage = ImageIO.read(inImage);
@@ -1217,8 +1226,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 
 	/**
 	 * Stores inStream at remotePath, creates missing directories, and returns the byte count
-	 * measured by the client's stream listener. The client is disconnected and inStream closed in
-	 * the finally block on every path, so the caller cannot reuse either afterwards.
+	 * measured by the client's stream listener. inStream is closed on every path; after a good write
+	 * the client stays connected, in the file's directory, and the caller disconnects it.
 	 */
 	public long writeFtpFile(InputStream inStream, String remotePath, FTPSClient ftpsClient) {
 		OutputStream outStream = null;
@@ -1243,13 +1252,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			}
 		} catch (Exception e) {
 			FsLogger.error("write ftp file error. " + remotePath, e);
+			UfsHostURI.disconnectFTPs(ftpsClient);
 			throw new FileStorageException("write ftp file error.", e);
 		} finally {
-			try {
-				ftpsClient.disconnect();
-			} catch (IOException e) {
-				Logger.error(e);
-			}
 			FileStorageUtil.closeInputStream(inStream);
 			FileStorageUtil.closeOutputStream(outStream);
 
@@ -1278,6 +1283,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			while ((flag = inStream.read(bytes)) != -1) {
 				outStream.write(bytes, 0, flag);
 			}
+			inStream.close();
+			ftpsClient.completePendingCommand();
 		} catch (Exception e) {
 			FsLogger.error("read ftp file error. " + remotePath, e);
 			throw new FileStorageException("read ftp file error.", e);
@@ -1294,12 +1301,19 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	private void readFtpFiles(String[] remotePaths, FTPSClient ftpsClient, OutputStream outStream) {
 		InputStream inStream = null;
 		outStream = new ZipOutputStream(outStream);
+		// store paths are relative to the login directory, so each file starts from there
+		String homeDir = null;
 		for (String remotePath : remotePaths) {
 			try {
 				String[] nameAndDir = splitDirAndFile(remotePath);
 				String fileName = nameAndDir[0];
 				String remoteDir = nameAndDir[1];
 				((ZipOutputStream) outStream).putNextEntry(new ZipEntry(fileName));
+				if (homeDir == null) {
+					homeDir = ftpsClient.printWorkingDirectory();
+				} else {
+					ftpsClient.changeWorkingDirectory(homeDir);
+				}
 				changeDirectory(remoteDir, ftpsClient, true);
 				inStream = ftpsClient.retrieveFileStream(fileName);
 				byte[] bytes = new byte[1024];
@@ -1307,15 +1321,18 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 				while ((flag = inStream.read(bytes)) != -1) {
 					outStream.write(bytes, 0, flag);
 				}
+				inStream.close();
+				ftpsClient.completePendingCommand();
 				((ZipOutputStream) outStream).closeEntry();
 			} catch (Exception e) {
 				FsLogger.error("read ftp file error. " + remotePath, e);
+				FileStorageUtil.closeOutputStream(outStream);
 				throw new FileStorageException("read ftp file error.", e);
 			} finally {
 				FileStorageUtil.closeInputStream(inStream);
-				FileStorageUtil.closeOutputStream(outStream);
 			}
 		}
+		FileStorageUtil.closeOutputStream(outStream);
 	}
 
 	/**
@@ -1344,7 +1361,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 */
 	private boolean exitFtpFile(String fileName, FTPSClient ftpsClient) {
 		try {
-			int nameLength = ftpsClient.list(fileName);
+			int nameLength = ArrayUtils.getLength(ftpsClient.listNames(fileName));
 			if (nameLength != 0) {
 				return true;
 			} else {
@@ -1429,8 +1446,14 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		// filePath should start with "/". Example: bucket "docs", filePath "/a" and fileName
 		// "f.txt" give "docs/a/f.txt".
 		String remotePath = bucket + filePath + "/" + fileName;
+		long fileSize;
+		try {
+			fileSize = writeFtpFile(inStream, remotePath, ftpsClient);
+		} finally {
+			UfsHostURI.disconnectFTPs(ftpsClient);
+		}
 		// A zero-byte write returns false and records nothing.
-		if (writeFtpFile(inStream, remotePath, ftpsClient) > 0) {
+		if (fileSize > 0) {
 			try {
 				// An existing record for the same path and name is removed first, so a re-upload
 				// leaves a single record.
@@ -1478,7 +1501,11 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		checkRelativeSegments(filePath, fileName);
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
 		String remotePath = bucket + filePath + "/" + fileName;
-		readFtpFile(remotePath, ftpsClient, outStream);
+		try {
+			readFtpFile(remotePath, ftpsClient, outStream);
+		} finally {
+			UfsHostURI.disconnectFTPs(ftpsClient);
+		}
 	}
 
 	/**
@@ -1489,8 +1516,12 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		checkRelativeSegments(filePath, fileName);
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
 		String remotePath = bucket + filePath + "/" + fileName;
-		changeDirectory(remotePath, ftpsClient, true);
-		deleteFtpFile(fileName, ftpsClient);
+		try {
+			changeDirectory(bucket + filePath + "/", ftpsClient, true);
+			deleteFtpFile(fileName, ftpsClient);
+		} finally {
+			UfsHostURI.disconnectFTPs(ftpsClient);
+		}
 		try {
 			// A failed record delete is only logged, because the file has already been removed
 			// from the server.
@@ -1502,7 +1533,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
-	private INCCFileService getFileService() {
+	INCCFileService getFileService() {
 		INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
 		return service;
 	}
@@ -1511,7 +1542,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * Rejects any part that has a segment exactly equal to "..", splitting on both "/" and "\".
 	 * Null parts are skipped. Example: "a/../b" and "a\..\b" are rejected, "a/..b" is not.
 	 */
-	private void checkRelativeSegments(String... parts) {
+	void checkRelativeSegments(String... parts) {
 		for (String part : parts) {
 			if (part == null) {
 				continue;
@@ -1534,10 +1565,14 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		// Store paths keep the order of the reply, which sets the zip entry order.
 		String[] storePath = Stream.of(fileBody).map(t -> t.getStorePath()).collect(Collectors.toList()).toArray(new String[0]);
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
-		readFtpFiles(storePath, ftpsClient, outStream);
+		try {
+			readFtpFiles(storePath, ftpsClient, outStream);
+		} finally {
+			UfsHostURI.disconnectFTPs(ftpsClient);
+		}
 	}
 	
-	private FileBody[] queryStoreInfos(String bucket, String[] filePath) {
+	FileBody[] queryStoreInfos(String bucket, String[] filePath) {
 		ObjectOutputStream oos = null;
 		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
