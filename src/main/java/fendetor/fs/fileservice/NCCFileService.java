@@ -91,7 +91,7 @@ public final class NCCFileService {
         boolean isUpload = FileStorageClient.getInstance()
                 .fendetorUploadFile(ncccloudfsdir, localName, inStream, true, targetPath);
         if (isUpload) {
-            return targetPath + localName;
+            return targetPath + "/" + localName;
         }
         return null;
     }
@@ -120,7 +120,7 @@ public final class NCCFileService {
         boolean isUpload = FileStorageClient.getInstance()
                 .fendetorUploadFile(ncccloudfsdir, targetFileName, is, true, targetPath);
         if (isUpload) {
-            return targetPath + targetFileName;
+            return targetPath + "/" + targetFileName;
         }
         return null;
     }
@@ -175,7 +175,7 @@ public final class NCCFileService {
             return false;
         }
         FileStorageClient.getInstance().fendetorDeleteFile(ncccloudfsdir, targetPath, targetFileName);
-        return false;
+        return true;
     }
 
     /**
@@ -355,11 +355,11 @@ public final class NCCFileService {
         File fileRoot = new File(file.getParent());
         //父级目录如果不存在则进行递归创建，如果当前文件不存在，则创建文件或目录
         if (!fileRoot.exists()) {
-            judeFileExists(fileRoot);
+            fileRoot.mkdirs();
         }
         if (!file.exists()) {
 	    try {
-		if (file.getPath().indexOf(".") >= 0) {
+		if (file.getName().indexOf(".") >= 0) {
 		    file.createNewFile();// 创建文件
 		} else {
 		    file.mkdir();
