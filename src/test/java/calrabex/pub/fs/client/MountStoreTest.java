@@ -5,11 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
@@ -18,7 +13,6 @@ import javax.imageio.ImageIO;
 import nc.bs.framework.common.NCLocator;
 
 import fendetor.fs.fileservice.INCCFileService;
-import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
@@ -166,7 +160,7 @@ public class MountStoreTest {
 
 	@Test
 	public void pathAddressed() throws Exception {
-		INCCFileService records = fileService();
+		INCCFileService records = NCLocator.getInstance().lookup(INCCFileService.class);
 		String dir = "/mount/" + UUID.randomUUID();
 		assertTrue(client.fendetorUploadFile(B, "p.txt", in("path"), true, dir));
 		assertEquals(1, records.queryFtpFileVo(dir, "p.txt").length);
@@ -178,42 +172,5 @@ public class MountStoreTest {
 		assertEquals("path", out.toString());
 		client.fendetorDeleteFile(B, dir + "/moved", "p.txt");
 		assertEquals(0, records.queryFtpFileVo(dir + "/moved", "p.txt").length);
-	}
-
-	/**
-	 * The registered INCCFileService; while none is registered, a list in memory that does what
-	 * these jobs call, put into the locator's cache.
-	 */
-	@SuppressWarnings("unchecked")
-	private static INCCFileService fileService() throws Exception {
-		try {
-			return NCLocator.getInstance().lookup(INCCFileService.class);
-		} catch (RuntimeException e) {
-			List<NCCFsFileVo> list = new ArrayList<NCCFsFileVo>();
-			Object service = Proxy.newProxyInstance(INCCFileService.class.getClassLoader(),
-					new Class[] { INCCFileService.class }, (proxy, m, args) -> {
-						List<NCCFsFileVo> found = new ArrayList<NCCFsFileVo>();
-						for (NCCFsFileVo vo : list) {
-							if (vo.getFilepath().equals(args[0]) && (args.length < 2 || vo.getFilename().equals(args[1]))) {
-								found.add(vo);
-							}
-						}
-						switch (m.getName()) {
-						case "insertFTPFile":
-							list.add((NCCFsFileVo) args[0]);
-							return "pk" + list.size();
-						case "updateFTPFile":
-							return true;
-						case "deleteFilebyPathAndName":
-							return list.removeAll(found);
-						default:
-							return found.toArray(new NCCFsFileVo[0]);
-						}
-					});
-			Field services = NCLocator.class.getDeclaredField("services");
-			services.setAccessible(true);
-			((Map<Class<?>, Object>) services.get(NCLocator.getInstance())).put(INCCFileService.class, service);
-			return (INCCFileService) service;
-		}
 	}
 }
