@@ -120,4 +120,10 @@ CREATE TABLE IF NOT EXISTS sm_document_category (
     sysid VARCHAR(40),
     dr INT,
     ts CHAR(19)
+);
+
+-- content of the document center's DB store (uap.bs.dc.file.db), one row a stored file
+CREATE TABLE IF NOT EXISTS sm_document_content (
+    realpath VARCHAR(500) PRIMARY KEY,
+    content BLOB
 )

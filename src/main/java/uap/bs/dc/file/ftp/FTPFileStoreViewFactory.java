@@ -5,7 +5,13 @@ import java.util.Map;
 import uap.pub.dc.file.core.IFileStoreView;
 import uap.pub.dc.file.core.IFileStoreViewFactory;
 
-// PLACEHOLDER phase 2
+/**
+ * Makes the views of the FTP store (parameters ftpfile.*).
+ */
 public class FTPFileStoreViewFactory implements IFileStoreViewFactory {
-	public IFileStoreView createfileStoreView(Map<String, String> params) { throw new UnsupportedOperationException(); }
+
+	@Override
+	public IFileStoreView createfileStoreView(Map<String, String> params) {
+		return new FTPFileStoreView(params);
+	}
 }

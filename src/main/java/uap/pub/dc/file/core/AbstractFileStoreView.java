@@ -1,5 +1,6 @@
 package uap.pub.dc.file.core;
 
+import java.io.OutputStream;
 import java.util.Map;
 
 public abstract class AbstractFileStoreView implements IFileStoreView{
@@ -62,6 +63,19 @@ public abstract class AbstractFileStoreView implements IFileStoreView{
 		}
 	}
 	
+	@Override
+	public void readFile(String filePath, OutputStream out) throws Exception {
+		readFile(filePath, out, 0);
+	}
+
+	/**
+	 * Reads from startPos to the end.
+	 */
+	@Override
+	public void readFile(String filePath, OutputStream out, long startPos) throws Exception {
+		readFile(filePath, out, startPos, -1);
+	}
+
 	@Override
     public void setUserDataSource(String dsName) {
 		this.dsName_Store = dsName;
