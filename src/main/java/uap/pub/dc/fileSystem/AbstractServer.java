@@ -29,7 +29,10 @@ public abstract class AbstractServer implements IServer {
 		return getPersistence(dcDsName_Meta, getDatasourceName());
 	}
 
-	private IPersistence getPersistence(String dcDsName_Meta, String dcDsName_Store) {
+	/**
+	 * The persistence that reads content from the store of the given data source.
+	 */
+	public IPersistence getPersistence(String dcDsName_Meta, String dcDsName_Store) {
 		IPersistence persistence = PersistenceFactory.generatePersistence(getPersistenceType(), getTargetServerURL(),
 				dcDsName_Store);
 		persistence.setMetaDsName(dcDsName_Meta);
