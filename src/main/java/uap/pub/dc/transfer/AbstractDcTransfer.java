@@ -3,6 +3,7 @@ package uap.pub.dc.transfer;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -14,9 +15,9 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 
 import nc.bs.logging.Logger;
+import nc.bs.uap.sec.tool.SecurityDataSerializer;
 import nc.vo.ml.NCLangRes4VoTransl;
 
-import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -39,7 +40,7 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 		}
 
 		ObjectOutputStream oos = null;
-		ValidatingObjectInputStream ois = null;
+		ObjectInputStream ois = null;
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) getConnection();
@@ -54,9 +55,7 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 			oos.writeObject(infoMap);
 			oos.flush();
 
-			ois = new ValidatingObjectInputStream(conn.getInputStream());
-			ois.accept(new Class[] { java.lang.Exception.class });
-			Object obj = ois.readObject();
+			Object obj = SecurityDataSerializer.readObjectToClazz(conn.getInputStream(), Exception.class);
 			if (obj instanceof Exception)
 				throw (Exception) obj;
 			

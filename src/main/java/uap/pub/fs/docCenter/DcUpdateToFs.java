@@ -38,7 +38,9 @@ public class DcUpdateToFs {
 		List<NCFileVO> voList = null;
 		// 需要导入的文件 PK
 		String filePk = null;
-		for (int pageNo = 1; pageNo <= pageCount; pageNo++) {
+		// migrated files leave the query, so the pages go from the last to the first: the files
+		// still to come keep their places
+		for (int pageNo = pageCount; pageNo >= 1; pageNo--) {
 			voList = DcConverterToFs.getInstance().fetchNCFileVOs(metaDs, begin, end, pageNo, batchCount);
 			for (int pageCursor = 1; pageCursor <= batchCount && pageCursor <= voList.size(); pageCursor++) {
 				try {

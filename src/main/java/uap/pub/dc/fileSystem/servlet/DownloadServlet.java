@@ -20,6 +20,7 @@ import uap.bs.fs.server.FileTypeHelper;
 import uap.pub.dc.fileSystem.FileServer;
 import uap.pub.dc.fileSystem.FileVO;
 import uap.pub.dc.fileSystem.IServer;
+import uap.pub.dc.fileSystem.LocalFilePersistence;
 import uap.pub.dc.itf.IFileVersionQueryService;
 import uap.pub.dc.itf.INCFileSystem;
 import uap.pub.dc.util.NCServer;
@@ -40,8 +41,12 @@ public class DownloadServlet extends HttpServlet{
 		try {
 			String dcDsName_Meta = SecurityDataSerializer.readObjectToClazz(objin, String.class);
 			String dcDsName_Store = SecurityDataSerializer.readObjectToClazz(objin, String.class);
+			Long begin = SecurityDataSerializer.readObjectToClazz(objin, Long.class);
 			Object obj = SecurityDataSerializer.readObjectToClazz(objin, Serializable.class);
-			if (obj instanceof Serializable) {
+			if (obj instanceof FileVO && begin != null && begin > 0) {
+				// the file server's own store, from begin on
+				new LocalFilePersistence(dcDsName_Store).download((FileVO) obj, out, begin);
+			} else if (obj instanceof Serializable) {
 				Serializable fileVO = (Serializable) obj;
 
 				IServer currentServer = getCurrentServer(!(fileVO instanceof FileVO));
@@ -80,7 +85,7 @@ public class DownloadServlet extends HttpServlet{
 			}
 		}
 			
-		if(fileName == null && latestVersion == null){//兼容按pk_file下载最新版本
+		if(latestVersion == null){//兼容按pk_file下载最新版本
 			pk_file = request.getParameter("pk_file");
 			pk_file = UAPESAPI.htmlEncode(pk_file);
 			if(pk_file!=null) {
@@ -90,9 +95,9 @@ public class DownloadServlet extends HttpServlet{
 					Logger.error(e.getMessage(), e);
 				}
 			}
-			if(latestVersion != null){
-				fileName = latestVersion.getFilename();
-			}
+		}
+		if(fileName == null && latestVersion != null){
+			fileName = latestVersion.getFilename();
 		}
 		if (fileName == null) {
 			Logger.error("无法找到对应文件: pk_file:" + pk_file + ";pk_version:" + pk_version);
