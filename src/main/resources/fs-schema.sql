@@ -44,11 +44,11 @@ MERGE INTO bap_fs_module (pk_module, code, name, cryptoflag, compressflag) KEY (
 CREATE TABLE IF NOT EXISTS bap_fs_docext (
     headid VARCHAR(40) PRIMARY KEY,
     pk_category VARCHAR(100),
-    description VARCHAR(100),
-    keyword VARCHAR(100),
+    description VARCHAR(300),
+    keyword VARCHAR(300),
     pk_billitem VARCHAR(100),
     pk_billtype VARCHAR(100),
-    subject VARCHAR(100),
+    subject VARCHAR(300),
     sysid VARCHAR(100),
     def1 VARCHAR(100),
     def2 VARCHAR(100),
@@ -120,4 +120,10 @@ CREATE TABLE IF NOT EXISTS sm_document_category (
     sysid VARCHAR(40),
     dr INT,
     ts CHAR(19)
+);
+
+-- content of the document center's DB store (uap.bs.dc.file.db), one row a stored file
+CREATE TABLE IF NOT EXISTS sm_document_content (
+    realpath VARCHAR(500) PRIMARY KEY,
+    content BLOB
 )
