@@ -10,14 +10,11 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import nc.bs.dao.BaseDAO;
-import nc.bs.framework.server.ServerConfiguration;
 import nc.jdbc.framework.SQLParameter;
 import nc.jdbc.framework.processor.ColumnProcessor;
 import nc.vo.pub.lang.UFDateTime;
@@ -75,15 +72,13 @@ public class DcJobsTest {
 
 	private static int ftpPort;
 
-	private static Connection keepOpen;
-
 	@BeforeClass
 	public static void setUp() throws Exception {
 		port = TestServer.start();
-		// held open, so that the database is not closed after every query (as a pool would)
-		keepOpen = DriverManager.getConnection(ServerConfiguration.getServerConfiguration().getDataSourceURL("default"), "sa", "");
-		new BaseDAO().deleteByClause(NCFileVO.class, "ts = '" + TS + "'");
-		new BaseDAO().deleteByClause(FileVersionVO.class, "ts = '" + TS + "'");
+		SQLParameter ts = new SQLParameter();
+		ts.addParam(TS);
+		new BaseDAO().executeUpdate("delete from sm_document_file where ts = ?", ts);
+		new BaseDAO().executeUpdate("delete from sm_document_version where ts = ?", ts);
 		new BaseDAO().executeUpdate("delete from sm_document_content where realpath like '/dc/dc%'", null);
 		// A and B sort before the files of the paging check, C after them
 		addFile("dcA" + RUN, "a.txt", "A1", "A2");
@@ -109,9 +104,10 @@ public class DcJobsTest {
 
 	@AfterClass
 	public static void tearDown() throws Exception {
-		new BaseDAO().deleteByClause(NCFileVO.class, "ts = '" + TS + "' and pk_file like 'dcM%'");
+		SQLParameter ts = new SQLParameter();
+		ts.addParam(TS);
+		new BaseDAO().executeUpdate("delete from sm_document_file where ts = ? and pk_file like 'dcM%'", ts);
 		ftpServer.stop();
-		keepOpen.close();
 	}
 
 	private static void addFile(String pk, String name, String... contents) throws Exception {
