@@ -2,8 +2,23 @@ package uap.pub.fs.pre.openoffice;
 
 import uap.pub.jodconverter.OfficeDocumentConverter;
 
-// PLACEHOLDER phase 2
+/**
+ * Holds the one office converter that the previews share.
+ */
 public class ConverterUtils {
-	public static ConverterUtils getInstans() { return new ConverterUtils(); }
-	public OfficeDocumentConverter getDocumentConverter() { throw new UnsupportedOperationException(); }
+
+	private static final ConverterUtils INSTANCE = new ConverterUtils();
+
+	private final OfficeDocumentConverter converter = new OfficeDocumentConverter();
+
+	private ConverterUtils() {
+	}
+
+	public static ConverterUtils getInstans() {
+		return INSTANCE;
+	}
+
+	public OfficeDocumentConverter getDocumentConverter() {
+		return converter;
+	}
 }

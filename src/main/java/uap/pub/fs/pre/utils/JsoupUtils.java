@@ -1,6 +1,21 @@
 package uap.pub.fs.pre.utils;
 
-// PLACEHOLDER phase 2
+import java.nio.charset.StandardCharsets;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+/**
+ * Tidies generated HTML into a complete UTF-8 page.
+ */
 public class JsoupUtils {
-	public static String formateHtml(String html) { throw new UnsupportedOperationException(); }
+
+	/**
+	 * Parses the HTML, declares UTF-8 in its head and prints it indented.
+	 */
+	public static String formateHtml(String html) {
+		Document doc = Jsoup.parse(html);
+		doc.charset(StandardCharsets.UTF_8);
+		return doc.outerHtml();
+	}
 }
