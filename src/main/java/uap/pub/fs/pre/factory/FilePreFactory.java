@@ -51,7 +51,7 @@ public class FilePreFactory {
 			throw new FileStorageException("\u6587\u4ef6\u7c7b\u578b\u5f02\u5e38");
 		}
 		IFileStorageService storageService = FsServiceUtil.getFsService();
-		String fileType = fileHeader.getFileType();
+		String fileType = fileHeader.getFileType().toLowerCase();
 		IFileConvertService fileConvert = null;
 		if ("doc|docx|xls|xlsx|ppt|pptx".indexOf(fileType) >= 0) {
 			fileConvert = new OfficeFileConvertServiceImpl();

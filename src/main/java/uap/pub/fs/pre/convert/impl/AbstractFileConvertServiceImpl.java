@@ -98,10 +98,12 @@ public abstract class AbstractFileConvertServiceImpl implements IFileConvertServ
 			}
 			try {
 				inputPre = new FileInputStream(tempFile);
-				// The target is "pre" joined with the header's path; for example, path "/a" gives
-				// "pre/a".
-				storageService.writeFile("pre"+fileHeader.getPath(), fileName, inputPre, false,
+				// The preview goes into module "pre" at the header's path joined with "pre"; for
+				// example, path "/a" gives "/apre", where FilePreFactory looks for it.
+				FileHeader preHeader = storageService.writeFile("pre", fileName, inputPre, false,
 						"preauto", null);
+				preHeader.setPath(fileHeader.getPath()+"pre");
+				storage.updateFileHeader(preHeader);
 				// The temp file is removed only after writeFile returns. If the file cannot be
 				// opened, it is left on disk.
 				if (tempFile.exists()) {

@@ -39,6 +39,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		OutputStream outputTemp = new FileOutputStream(tempFile);
 		// Converts into a temp file first, so the same bytes can be streamed to output and then
 		// uploaded.
+		ConvertHelper.usePDFBox();
 		ConvertHelper.toPdf(input, outputTemp);
 		InputStream inputPre = new FileInputStream(tempFile);
 		IOUtils.copyLarge(inputPre,output,new byte[1024]);
@@ -61,7 +62,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		// Only the first document in the package is rendered.
 		for (Page page : ((Document) ofd.getDocuments().get(0)).getPages()) {
 			BufferedImage image = ofd2Img.toImage(page, 30);
-			ImageIO.write(image, "JPEG", new FileOutputStream(new File("D:\\test",i+".jpg")));
+			ImageIO.write(image, "JPEG", output);
 			i++;
 		}
 	}

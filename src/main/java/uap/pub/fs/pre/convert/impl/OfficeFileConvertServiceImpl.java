@@ -52,7 +52,7 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
         try {
             File tempFile = File.createTempFile("aaa", ".html");
             outputTemp = new FileOutputStream(tempFile);
-            String fileType = fileHeader.getFileType();
+            String fileType = fileHeader.getFileType().toLowerCase();
             IPoiConvertService poiService = null;
             // code stays UTF-8 on every branch, including "doc".
             String code = "UTF-8";

@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.poi.util.IOUtils;
 
@@ -46,7 +49,13 @@ public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 			code = "UTF-8";
 			break;
 		default:
-			code = "GBK";
+			// Text without a mark is UTF-8 when it decodes as such, else GBK.
+			try {
+				StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(outputTemp.toByteArray()));
+				code = "UTF-8";
+			} catch (CharacterCodingException e) {
+				code = "GBK";
+			}
 		}
 		try {
 			// input2 is decoded from its first byte, so the mark bytes are passed to the decoder
