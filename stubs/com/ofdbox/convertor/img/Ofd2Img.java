@@ -27,8 +27,9 @@ public class Ofd2Img {
 
     public BufferedImage toImage(Page page, int dpi) {
         if (maker == null || makerDocument != page.getDocument() || makerDpi != dpi) {
-            // ofdrw counts pixels per millimetre
-            maker = new ImageMaker(page.getDocument().getReader(), dpi / 25.4);
+            // the callers' "dpi" counts pixels per millimetre of the page (15 gives a readable page),
+            // as ofdrw does
+            maker = new ImageMaker(page.getDocument().getReader(), dpi);
             makerDocument = page.getDocument();
             makerDpi = dpi;
         }
