@@ -1,12 +1,9 @@
 package calrabex.pub.fs.client;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.vo.ml.NCLangRes4VoTransl;
@@ -22,7 +19,6 @@ import uap.pub.fs.domain.ext.FileStorageExtPackage;
 import uap.pub.fs.domain.ext.IFileStorageExt;
 import uap.pub.fs.exception.FileStorageException;
 import uap.pub.fs.util.FileStorageUtil;
-import uap.pub.fs.util.FsLogger;
 
 /**
  * Routes every storage operation to fileOperService through a FileParamVO whose map carries string
@@ -335,21 +331,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 	 */
 	@Override
 	public void downloadFiles(String[] filepaths, OutputStream outStream) {
-		ZipOutputStream zos = new ZipOutputStream(outStream);
-		try {
-			for (String filePath : filepaths) {
-				zos.putNextEntry(new ZipEntry(filePath));
-				this.downloadFile(filePath, 0, zos);
-				zos.closeEntry();
-			}
-			zos.finish();
-		} catch (IOException e) {
-			FsLogger.error("download files error.", e);
-			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017",
-					null, new String[] { String.join(",", filepaths) }));
-		} finally {
-			this.closeOutputStream(zos);
-		}
+		downloadAsZip(filepaths, outStream);
 	}
 
 	@Override

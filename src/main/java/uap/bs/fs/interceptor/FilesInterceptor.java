@@ -223,9 +223,8 @@ public class FilesInterceptor implements IServiceInterceptor {
 			FileHeaderAndBody[] exist = service.queryFileHeaderAndBody(params);
 			if (exist.length > 0) {
 				String path = exist[0].getFileHeader().getPath();
-				service.updateFile(module, path, user, content);
-				return exts == null || exts.length == 0 ? service.queryHeaders(module, new String[] { path })[0]
-						: service.updateExtProps(module, path, user, exts);
+				FileHeader header = service.updateFile(module, path, user, content);
+				return exts == null || exts.length == 0 ? header : service.updateExtProps(module, path, user, exts);
 			}
 		}
 		return service.writeFile(module, fileName, content, false, user, exts);

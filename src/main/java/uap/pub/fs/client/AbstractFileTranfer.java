@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.uap.sec.tool.SecurityDataSerializer;
@@ -19,6 +21,7 @@ import nc.vo.ml.NCLangRes4VoTransl;
 
 import fendetor.fs.fileservice.vo.NCCFsFileVo;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -210,6 +213,27 @@ public abstract class AbstractFileTranfer implements IFileTransfer {
 			infoMap.put("fileVO", fileVO);
 		}
 		return (Map) post(infoMap, null, Map.class);
+	}
+
+	/**
+	 * Downloads each file into one zip, its entry named by its path.
+	 */
+	protected void downloadAsZip(String[] filepaths, OutputStream outStream) {
+		ZipOutputStream zos = new ZipOutputStream(outStream);
+		try {
+			for (String filePath : filepaths) {
+				zos.putNextEntry(new ZipEntry(filePath));
+				download(filePath, CloseShieldOutputStream.wrap(zos));
+				zos.closeEntry();
+			}
+			zos.finish();
+		} catch (IOException e) {
+			FsLogger.error("download files error.", e);
+			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017",
+					null, new String[] { String.join(",", filepaths) }));
+		} finally {
+			closeOutputStream(zos);
+		}
 	}
 
 	private HashMap<String, Object> newInfoMap(Integer operated) {

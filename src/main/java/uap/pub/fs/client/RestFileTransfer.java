@@ -11,15 +11,12 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import nc.bs.framework.common.InvocationInfoProxy;
 import nc.bs.logging.Logger;
 import nc.bs.uap.sec.tool.SecurityDataSerializer;
 import nc.vo.ml.NCLangRes4VoTransl;
 
-import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.apache.commons.lang3.ArrayUtils;
 
 import uap.pub.fs.domain.basic.FileBaseVO;
@@ -887,21 +884,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	 */
 	@Override
 	public void downloadFiles(String[] filepaths, OutputStream outStream) {
-		ZipOutputStream zos = new ZipOutputStream(outStream);
-		try {
-			for (String filePath : filepaths) {
-				zos.putNextEntry(new ZipEntry(filePath));
-				this.downloadFile(filePath, 0, CloseShieldOutputStream.wrap(zos));
-				zos.closeEntry();
-			}
-			zos.finish();
-		} catch (IOException e) {
-			FsLogger.error("download files error.", e);
-			throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1017",
-					null, new String[] { String.join(",", filepaths) }));
-		} finally {
-			this.closeOutputStream(zos);
-		}
+		downloadAsZip(filepaths, outStream);
 	}
 
 	/**

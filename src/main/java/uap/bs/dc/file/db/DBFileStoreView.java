@@ -1,7 +1,5 @@
 package uap.bs.dc.file.db;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,13 +90,6 @@ public class DBFileStoreView extends AbstractFileStoreView {
 		if (found == null) {
 			throw new FileNotFoundException(filePath);
 		}
-	}
-
-	@Override
-	public InputStream openInputStream(String filePath) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		readFile(filePath, out);
-		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/**

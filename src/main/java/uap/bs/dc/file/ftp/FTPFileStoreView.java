@@ -1,7 +1,5 @@
 package uap.bs.dc.file.ftp;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,13 +105,6 @@ public class FTPFileStoreView extends AbstractFileStoreView {
 			in.close();
 			client.completePendingCommand();
 		}
-	}
-
-	@Override
-	public InputStream openInputStream(String filePath) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		readFile(filePath, out);
-		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	@Override

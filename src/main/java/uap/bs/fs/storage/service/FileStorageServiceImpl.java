@@ -474,8 +474,7 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		List<FileBody> bodies = getBodies(header);
 		if (version != 0) {
 			FileBody body = getBody(header, version);
-			bodies = Arrays.asList(body);
-			if (getBodies(header).size() > 1) {
+			if (bodies.size() > 1) {
 				deleteBody(body);
 				if (version == header.getVersion()) {
 					FileBody latest = getBody(header, 0);

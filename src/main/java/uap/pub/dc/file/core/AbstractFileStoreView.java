@@ -1,5 +1,8 @@
 package uap.pub.dc.file.core;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -74,6 +77,16 @@ public abstract class AbstractFileStoreView implements IFileStoreView{
 	@Override
 	public void readFile(String filePath, OutputStream out, long startPos) throws Exception {
 		readFile(filePath, out, startPos, -1);
+	}
+
+	/**
+	 * The whole content, read into memory.
+	 */
+	@Override
+	public InputStream openInputStream(String filePath) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		readFile(filePath, out);
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	@Override
