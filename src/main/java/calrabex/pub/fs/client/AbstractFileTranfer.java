@@ -3,6 +3,8 @@ package calrabex.pub.fs.client;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +48,20 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 	 */
 	public void getFileOperService(){
 		if(fileOperService == null){
-			fileOperService = NCLocator.getInstance().lookup(IFileOperService.class);
+			IFileOperService service = NCLocator.getInstance().lookup(IFileOperService.class);
+			// Requests that name no module go to this transfer's bucket.
+			fileOperService = (IFileOperService) Proxy.newProxyInstance(IFileOperService.class.getClassLoader(),
+					new Class<?>[] { IFileOperService.class }, (proxy, method, args) -> {
+						FileParamVO para = (FileParamVO) args[0];
+						if (StringUtils.isEmpty(para.getModuleId())) {
+							para.setModuleId(getBucket());
+						}
+						try {
+							return method.invoke(service, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					});
 		}
 	}
 			

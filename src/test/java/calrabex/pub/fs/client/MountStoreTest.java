@@ -29,7 +29,7 @@ import uap.pub.fs.exception.FileStorageException;
 
 /**
  * Store type mount: every client job runs in this JVM through IFileOperService, in the bucket
- * "default" (queries send none) and in a second one.
+ * "default" and in a second one.
  */
 public class MountStoreTest {
 
@@ -101,36 +101,41 @@ public class MountStoreTest {
 
 	@Test
 	public void copyRenameExist() {
-		IFileTransfer transfer = client.getFileTransfer("default");
-		FileHeader h = client.uploadFile("default", "c.txt", in("copy me"), false);
-		FileHeader same = transfer.copy(h.getPath(), "c2.txt");
-		assertEquals("c2.txt", client.getFileName("default", same.getPath()));
-		FileHeader cross = transfer.copy(h.getPath(), B, "c3.txt");
-		assertEquals(B, cross.getModule());
-		assertEquals("copy me", read(B, cross.getPath()));
-		transfer.rename(h.getPath(), "renamed.txt");
-		assertEquals("renamed.txt", client.getFileName("default", h.getPath()));
-		assertTrue(transfer.exist(h.getPath()));
-		assertFalse(transfer.exist("nosuchpath"));
+		for (String bucket : new String[] { "default", B }) {
+			String other = "default".equals(bucket) ? B : "default";
+			IFileTransfer transfer = client.getFileTransfer(bucket);
+			FileHeader h = client.uploadFile(bucket, "c.txt", in("copy me"), false);
+			assertEquals(h.getPath(), transfer.queryHeader(h.getPath())[0].getPath());
+			FileHeader same = transfer.copy(h.getPath(), "c2.txt");
+			assertEquals(bucket, same.getModule());
+			assertEquals("c2.txt", client.getFileName(bucket, same.getPath()));
+			FileHeader cross = transfer.copy(h.getPath(), other, "c3.txt");
+			assertEquals(other, cross.getModule());
+			assertEquals("copy me", read(other, cross.getPath()));
+			transfer.rename(h.getPath(), "renamed.txt");
+			assertEquals("renamed.txt", client.getFileName(bucket, h.getPath()));
+			assertTrue(transfer.exist(h.getPath()));
+			assertFalse(transfer.exist("nosuchpath"));
+		}
 	}
 
 	@Test
 	public void queries() {
 		String item = UUID.randomUUID().toString();
 		String name = "q" + item + ".txt";
-		FileHeader h = client.uploadFile("default", name, in("q"), false, ext(item));
-		IFileTransfer transfer = client.getFileTransfer("default");
+		FileHeader h = client.uploadFile(B, name, in("q"), false, ext(item));
+		IFileTransfer transfer = client.getFileTransfer(B);
 		assertEquals(h.getPath(), transfer.queryHeaders(ext(item))[0].getPath());
 		assertEquals(item, ((DocumentFileExt) transfer.queryExtProps(h.getPath())[0]).getPk_billitem());
 		assertEquals(item, ((DocumentFileExt) transfer.queryHeaderCombModel(h.getPath())[0].getExtVos()[0]).getPk_billitem());
 		assertEquals(h.getPath(), transfer.queryHeaderCombModel(ext(item))[0].getFileHeader().getPath());
-		client.uploadFile(B, name, in("q"), false);
+		client.uploadFile("default", name, in("q"), false);
 		QueryParams params = new QueryParams();
-		params.setModule(B);
+		params.setModule("default");
 		params.setFileNames(new String[] { name });
 		FileHeader[] page = transfer.queryHeaders(params, 0, 10, "name", false).getDisplayHeaders();
 		assertEquals(1, page.length);
-		assertEquals(B, page[0].getModule());
+		assertEquals("default", page[0].getModule());
 	}
 
 	@Test
