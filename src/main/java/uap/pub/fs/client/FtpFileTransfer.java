@@ -560,7 +560,25 @@ public class FtpFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
+	/**
+	 * Moves bucket/oldFilePath/fileName to bucket/newFilePath/fileName, making the target folders,
+	 * and its record with it.
+	 */
 	@Override
 	public void MoveFile(String bucket, String oldFilePath, String newFilePath, String fileName) {
+		meta.checkRelativeSegments(oldFilePath, newFilePath, fileName);
+		FtpClient ftpClient = UfsHostURI.connectFTP();
+		try {
+			String homeDir = ftpClient.getWorkingDirectory();
+			changeDirectory(relative(bucket + newFilePath), ftpClient);
+			ftpClient.changeDirectory(homeDir);
+			ftpClient.rename(bucket + oldFilePath + "/" + fileName, bucket + newFilePath + "/" + fileName);
+		} catch (Exception e) {
+			FsLogger.error("move ftp file error. " + oldFilePath + "/" + fileName, e);
+			throw new FileStorageException("move ftp file error.", e);
+		} finally {
+			UfsHostURI.disconnectFTP(ftpClient);
+		}
+		meta.moveRecords(oldFilePath, newFilePath, fileName);
 	}
 }

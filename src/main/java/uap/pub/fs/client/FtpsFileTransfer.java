@@ -1555,8 +1555,42 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		}
 	}
 
+	/**
+	 * Moves bucket/oldFilePath/fileName to bucket/newFilePath/fileName, making the target folders,
+	 * and its record with it.
+	 */
 	@Override
 	public void MoveFile(String bucket, String oldFilePath, String newFilePath, String fileName) {
+		checkRelativeSegments(oldFilePath, newFilePath, fileName);
+		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
+		try {
+			String homeDir = ftpsClient.printWorkingDirectory();
+			changeDirectory(bucket + newFilePath + "/", ftpsClient, false);
+			ftpsClient.changeWorkingDirectory(homeDir);
+			if (!ftpsClient.rename(bucket + oldFilePath + "/" + fileName, bucket + newFilePath + "/" + fileName)) {
+				throw new IOException(ftpsClient.getReplyString());
+			}
+		} catch (IOException e) {
+			FsLogger.error("move ftp file error. " + oldFilePath + "/" + fileName, e);
+			throw new FileStorageException("move ftp file error.", e);
+		} finally {
+			UfsHostURI.disconnectFTPs(ftpsClient);
+		}
+		moveRecords(oldFilePath, newFilePath, fileName);
+	}
+
+	/**
+	 * Points the records of oldFilePath/fileName at newFilePath.
+	 */
+	void moveRecords(String oldFilePath, String newFilePath, String fileName) {
+		try {
+			for (NCCFsFileVo fileVo : getFileService().queryFtpFileVo(oldFilePath, fileName)) {
+				fileVo.setFilepath(newFilePath);
+				getFileService().updateFTPFile(fileVo);
+			}
+		} catch (DbException e) {
+			throw new FileStorageException(e.getMessage(), e);
+		}
 	}
 
 	@Override

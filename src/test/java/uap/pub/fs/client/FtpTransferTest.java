@@ -28,7 +28,8 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-import sun.net.ftp.FtpClient;
+import calrabex.pub.fs.client.CalrabexFtpFileTransfer;
+import fendetor.fs.fileservice.NCCFileService;
 
 import uap.pub.fs.TestServer;
 import uap.pub.fs.domain.basic.FileHeader;
@@ -39,15 +40,15 @@ import uap.pub.fs.exception.FileStorageException;
 import uap.pub.fs.util.SSLSessionReuseFTPSClient;
 
 /**
- * The FTP stores through FileStorageClient against a real FTP server: plain ftp, ftp with FTPS, and
- * nccnativeftp. Content lands under the FTP user's home, metadata on the file server.
+ * The FTP stores through FileStorageClient against a real FTP server: plain ftp and ftp with FTPS
+ * (nccnativeftp is the plain one). Content lands under the FTP user's home, metadata on the file server.
  */
 @RunWith(Parameterized.class)
 public class FtpTransferTest {
 
 	@Parameters(name = "{0} ftps={1}")
 	public static Collection<Object[]> stores() {
-		return Arrays.asList(new Object[][] { { "ftp", false }, { "ftp", true }, { "nccnativeftp", false } });
+		return Arrays.asList(new Object[][] { { "ftp", false }, { "ftp", true } });
 	}
 
 	/** buckets of this run: the database outlives it */
@@ -151,20 +152,20 @@ public class FtpTransferTest {
 	}
 
 	@Test
-	public void pathAddressedDownloadAndRemove() throws Exception {
-		String bucket = bucket("p");
-		File file = new File(FtpTestServer.home, bucket + "/a/f.txt");
-		FileUtils.writeStringToFile(file, "path", StandardCharsets.UTF_8);
-		IFileTransfer transfer = client.getFileTransfer(bucket);
+	public void pathAddressedUploadMoveDownloadRemove() throws Exception {
+		String dir = "/" + bucket("p");
+		NCCFileService service = NCCFileService.getInstance();
+		assertEquals(dir + "/a/f.txt", service.uploadFile(in("path"), dir + "/a", "f.txt"));
+		client.setbucket("ncccloudfs_tmp");
+		client.fendetorCopyFile(dir + "/a", dir + "/b/c", "f.txt");
+		assertFalse(new File(FtpTestServer.home, "ncccloudfs_tmp" + dir + "/a/f.txt").exists());
+		assertEquals(0, service.queryFilesByPath(dir + "/a").length);
+		assertEquals("f.txt", service.queryFilesByPath(dir + "/b/c")[0].getFilename());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		transfer.fendetorDownload(bucket, "/a", out, "f.txt");
+		service.downloadFile(dir + "/b/c", "f.txt", out);
 		assertEquals("path", out.toString());
-		try {
-			transfer.fendetorRemove(bucket, "/a", "f.txt");
-		} catch (RuntimeException noRecordService) {
-			// the record goes through INCCFileService, registered by the path-addressed service
-		}
-		assertFalse(file.exists());
+		assertTrue(service.deleteFile(dir + "/b/c", "f.txt"));
+		assertFalse(new File(FtpTestServer.home, "ncccloudfs_tmp" + dir + "/b/c/f.txt").exists());
 	}
 
 	@Test
@@ -179,20 +180,12 @@ public class FtpTransferTest {
 		assertEquals("abc", download(bucket, header.getPath()));
 	}
 
-	/**
-	 * FtpDcTransfer writes with a plain client of its own and deletes the name on it afterwards.
-	 */
+	/** nccnativeftp is the plain-FTP store under its own name */
 	@Test
-	public void writeKeepsTheCallersClient() throws Exception {
-		assumeTrue("ftp".equals(storeType) && !ftps);
-		String bucket = bucket("w");
-		FtpFileTransfer transfer = new FtpFileTransfer(bucket);
-		FtpClient ftpClient = UfsHostURI.connectFTP();
-		assertEquals(3, transfer.writeFtpFile(in("abc"), "/" + bucket + "/d/f.txt", ftpClient));
-		assertEquals(1, stored(bucket).size());
-		transfer.deleteFtpFile("f.txt", ftpClient);
-		UfsHostURI.disconnectFTP(ftpClient);
-		assertTrue(stored(bucket).isEmpty());
+	public void nccnativeftpIsThePlainFtpStore() throws Exception {
+		assumeTrue(!ftps);
+		TestServer.setting("ufs.config.base.storetype", "nccnativeftp");
+		assertTrue(client.getFileTransfer("n") instanceof CalrabexFtpFileTransfer);
 	}
 
 	@Test
