@@ -1,5 +1,6 @@
 package uap.pub.fs.docCenter;
 
+import java.awt.Desktop;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -85,6 +86,11 @@ public class DocumentCenter
   }
 	
 	public static void openFileDirectly(String sysid, String pk_file) throws Exception{
+		String fileName = FileStorageClient.getInstance().getFileName(pk_file);
+		String tempDir = System.getProperty("java.io.tmpdir");
+		DocumentCenter.checkInsideFolder(tempDir, fileName);
+		DocumentCenter.downloadByFilePK(sysid, pk_file, tempDir, fileName);
+		Desktop.getDesktop().open(new File(tempDir, fileName));
 	}
 	
 	public static void openFileDirectly(String pk_file) throws Exception{

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -62,6 +63,16 @@ public class DocumentCenterTest {
 		DocumentCenter.downloadByFilePKs(new String[] { path, other }, into.getPath());
 		assertEquals("one", read(new File(into, "doc.txt")));
 		assertEquals("other", read(new File(into, "other.txt")));
+
+		String name = "open" + System.nanoTime() + ".txt";
+		String opened = DocumentCenter.createFile("cat", name, null, null, null, null, null, dir.getPath(),
+				new ByteArrayInputStream("open me".getBytes()));
+		try {
+			DocumentCenter.openFileDirectly(opened);
+		} catch (UnsupportedOperationException | IOException noDesktop) {
+			// the file is fetched before the desktop is asked for
+		}
+		assertEquals("open me", read(new File(System.getProperty("java.io.tmpdir"), name)));
 
 		DocumentCenter.deleteFile("0", path);
 		DocumentCenter.deleteFileArray(new String[] { other });
