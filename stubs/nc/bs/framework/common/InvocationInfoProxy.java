@@ -59,6 +59,11 @@ public class InvocationInfoProxy {
         set("clientHost", clientHost);
     }
 
+    /** back to the defaults, as at the start of a request */
+    void clear() {
+        values.remove();
+    }
+
     private String get(String name) {
         String value = values.get().get(name);
         return value != null ? value : RuntimeEnv.getInstance().getProperty("invocation." + name);

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -28,7 +27,6 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -48,7 +46,6 @@ import uap.pub.dc.vo.FileVersionVO;
 import uap.pub.dc.vo.NCFileVO;
 import uap.pub.fs.TestServer;
 import uap.pub.fs.client.FileStorageClient;
-import uap.pub.fs.client.FtpFileTransfer;
 import uap.pub.fs.docCenter.DcUpdateToFs;
 import uap.pub.fs.domain.basic.FileBody;
 import uap.pub.fs.domain.basic.FileVersion;
@@ -193,6 +190,11 @@ public class DcJobsTest {
 		assertEquals("attachment;filename=\"a.txt\"", conn.getHeaderField("Content-Disposition"));
 		assertEquals("A1", read(get("pk_version=dcA" + RUN + "_1")));
 		assertEquals("B2", read(get("fileName=b.txt&pk_file=dcB" + RUN)));
+		// another data source for one request only: the next ones start from the default again
+		assertEquals("", read(get("pk_file=dcA" + RUN + "&dsname=other")));
+		for (int i = 0; i < 20; i++) {
+			assertEquals("A2", read(get("pk_file=dcA" + RUN)));
+		}
 	}
 
 	@Test
@@ -309,7 +311,6 @@ public class DcJobsTest {
 
 	@Test
 	public void migrateOverFtp() throws Exception {
-		Assume.assumeFalse("FtpFileTransfer is still a placeholder", Modifier.isAbstract(FtpFileTransfer.class.getModifiers()));
 		TestServer.setting("ufs.config.base.storetype", "ftp");
 		TestServer.setting("ufs.config.ftp.port", String.valueOf(ftpPort));
 		TestServer.setting("ufs.config.ftp.username", "dc");
