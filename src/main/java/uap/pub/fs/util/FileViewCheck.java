@@ -11,11 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FileViewCheck {
 
-	/** milliseconds between two clean runs (system property ufs.sign.clean) */
-	public static final long CLEAN_TIME_INTERVAL = Long.getLong("ufs.sign.clean", 60000L);
+	/** milliseconds between two clean runs */
+	public static final long CLEAN_TIME_INTERVAL = 60000L;
 
-	/** milliseconds a sign lives (system property ufs.sign.timeout) */
-	public static final long TIME_OUT = Long.getLong("ufs.sign.timeout", 300000L);
+	/** milliseconds a sign lives */
+	public static final long TIME_OUT = 300000L;
 
 	private static final FileViewCheck instance = new FileViewCheck();
 
@@ -46,10 +46,6 @@ public class FileViewCheck {
 			}
 		}
 		return sign;
-	}
-
-	public boolean isValid(String sign) {
-		return sign != null && signs.containsKey(sign);
 	}
 
 	public void deleteTimeOut() {

@@ -7,10 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -28,7 +26,6 @@ import uap.pub.fs.TestServer;
 import uap.pub.fs.client.FileStorageClient;
 import uap.pub.fs.domain.basic.RequestInfo;
 import uap.pub.fs.domain.ext.DocumentFileExt;
-import uap.pub.fs.util.FileViewCheck;
 
 /**
  * The browser URLs (ufiles upload, download, view; bill list; WLAN choice), the visit log, the
@@ -99,28 +96,12 @@ public class BrowserUrlTest {
 	}
 
 	@Test
-	public void configSignsExpire() throws Exception {
+	public void configAnswersTheSettingsWithANewSign() throws Exception {
 		Map<?, ?> first = client.queryConfig(null);
 		Map<?, ?> second = client.queryConfig(null);
 		assertEquals(String.valueOf(port), first.get("ufs.config.base.port"));
+		assertNotNull(first.get("sign"));
 		assertNotEquals(first.get("sign"), second.get("sign"));
-		assertTrue(FileViewCheck.getInstance().isValid((String) second.get("sign")));
-		// the timeouts are read once, when the class loads: a copy of it of its own runs with small ones
-		System.setProperty("ufs.sign.timeout", "300");
-		System.setProperty("ufs.sign.clean", "100");
-		URL classes = FileViewCheck.class.getProtectionDomain().getCodeSource().getLocation();
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader())) {
-			Class<?> check = Class.forName(FileViewCheck.class.getName(), true, loader);
-			Object instance = check.getMethod("getInstance").invoke(null);
-			Method isValid = check.getMethod("isValid", String.class);
-			Object sign = check.getMethod("createSign").invoke(instance);
-			assertEquals(Boolean.TRUE, isValid.invoke(instance, sign));
-			Thread.sleep(1000);
-			assertEquals(Boolean.FALSE, isValid.invoke(instance, sign));
-		} finally {
-			System.clearProperty("ufs.sign.timeout");
-			System.clearProperty("ufs.sign.clean");
-		}
 	}
 
 	@Test

@@ -74,8 +74,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	/** the extension classes whose rows this server keeps */
 	private static final List<Class<? extends IFileStorageExt>> EXT_CLASSES = Arrays.<Class<? extends IFileStorageExt>>asList(DocumentFileExt.class);
 
-	// ---------------------------------------------------------------- writing
-
 	@Override
 	public FileHeader writeFile(String module, String fileName, InputStream in, boolean isCompress, String creator,
 			FileStorageExtPackage... extPackages) {
@@ -252,8 +250,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		updateHeader(header);
 		return header;
 	}
-
-	// ---------------------------------------------------------------- reading
 
 	@Override
 	public void readFile(String module, String path, int version, OutputStream out) {
@@ -463,8 +459,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		return thumbnails.toArray(new ImageThumbnail[0]);
 	}
 
-	// ---------------------------------------------------------------- changing and deleting
-
 	/**
 	 * Version 0 deletes the whole file; another deletes that version, and the file with its last.
 	 */
@@ -542,8 +536,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 				: extPackages);
 		return header;
 	}
-
-	// ---------------------------------------------------------------- path-addressed files
 
 	/**
 	 * Stores the file at <root>/<module><filePath>/<fileName> and records it.
@@ -623,8 +615,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 	public Object createTempSign(FileBaseVO fileVO) {
 		return FileViewCheck.getInstance().createSign();
 	}
-
-	// ---------------------------------------------------------------- content
 
 	private File fendetorFile(String module, String path) {
 		return new File(getRootDirectory(), (StringUtils.isEmpty(module) ? "default" : module) + "/" + path);
@@ -706,8 +696,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		Object count = query("select count(*) from bap_fs_body where storepath = ?", params(storePath), new ColumnProcessor());
 		return ((Number) count).intValue();
 	}
-
-	// ---------------------------------------------------------------- metadata
 
 	private FileHeader newHeader(String module, String fileName, String creator) {
 		FileHeader header = new FileHeader();
@@ -851,8 +839,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		where.append(")");
 	}
 
-	// ---------------------------------------------------------------- extension properties
-
 	/**
 	 * Replaces the header's row in each package's table.
 	 */
@@ -902,8 +888,6 @@ public class FileStorageServiceImpl implements IFileStorageService {
 		}
 		return models;
 	}
-
-	// ---------------------------------------------------------------- database
 
 	private static String str(UFDateTime time) {
 		return time == null ? null : time.toString();

@@ -17,8 +17,8 @@ import uap.pub.fs.domain.basic.FileHeader;
 import uap.pub.fs.util.FsLogger;
 
 /**
- * Shows plain text as escaped HTML, decoding it with an encoding guessed from a leading byte-order
- * mark.
+ * Shows plain text as escaped HTML, decoding it with the encoding of a leading byte-order mark;
+ * text without one is UTF-8 when it decodes as such, else GBK.
  */
 public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 
