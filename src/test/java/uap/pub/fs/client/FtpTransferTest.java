@@ -46,22 +46,19 @@ import uap.pub.fs.util.SSLSessionReuseFTPSClient;
 @RunWith(Parameterized.class)
 public class FtpTransferTest {
 
-	@Parameters(name = "{0} ftps={1}")
+	@Parameters(name = "ftps={0}")
 	public static Collection<Object[]> stores() {
-		return Arrays.asList(new Object[][] { { "ftp", false }, { "ftp", true } });
+		return Arrays.asList(new Object[][] { { false }, { true } });
 	}
 
 	/** buckets of this run: the database outlives it */
 	private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
-	private final String storeType;
-
 	private final boolean ftps;
 
 	private final FileStorageClient client = FileStorageClient.getInstance();
 
-	public FtpTransferTest(String storeType, boolean ftps) {
-		this.storeType = storeType;
+	public FtpTransferTest(boolean ftps) {
 		this.ftps = ftps;
 	}
 
@@ -73,7 +70,7 @@ public class FtpTransferTest {
 
 	@Before
 	public void store() throws Exception {
-		TestServer.setting("ufs.config.base.storetype", storeType);
+		TestServer.setting("ufs.config.base.storetype", "ftp");
 		TestServer.setting("ufs.config.ftp.enableftps", String.valueOf(ftps));
 		TestServer.setting("ufs.config.ftp.port", String.valueOf(FtpTestServer.port));
 	}
@@ -213,7 +210,7 @@ public class FtpTransferTest {
 	}
 
 	private String bucket(String test) {
-		return "ftp" + test + storeType + ftps + RUN;
+		return "ftp" + test + ftps + RUN;
 	}
 
 	private static InputStream in(String text) {
