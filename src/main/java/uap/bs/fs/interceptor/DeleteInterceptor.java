@@ -48,9 +48,10 @@ public class DeleteInterceptor implements IServiceInterceptor {
     }
 
     private void fendetorDelService(ServiceContext context) {
-        String bucket = (String)context.getParam("bucket");
-        String filePath = (String)context.getParam("filePath");
-        String fileName = (String)context.getParam("fileName");
+        // the file to delete is named by the client's params alone, not by plain request parameters
+        String bucket = (String)context.getDecryptedParam("bucket");
+        String filePath = (String)context.getDecryptedParam("filePath");
+        String fileName = (String)context.getDecryptedParam("fileName");
         try{
             IFileStorageService storageService = FsServiceUtil.getFsService();
             storageService.fendetorDeleteFile(bucket, filePath, fileName);

@@ -181,6 +181,13 @@ public class ServiceContext {
 		}
 		return  result;
 	}
+
+	/**
+	 * The value under key in the decrypted params map alone; a plain request parameter is not read.
+	 */
+	public Object getDecryptedParam(Object key) {
+		return this.params.get(key);
+	}
 	
 	public void release(){
 		this.context = null;

@@ -11,6 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,6 +156,33 @@ public class RestFileTransferTest {
 		assertEquals("v1", read(header.getPath()));
 		client.deleteFile(BUCKET, header.getPath());
 		assertFalse(client.getFileTransfer(BUCKET).exist(header.getPath()));
+	}
+
+	/** A delete that names the file in plain request parameters only, not in params, deletes nothing. */
+	@Test
+	public void pathAddressedDeleteTakesTheFileFromParams() throws Exception {
+		String dir = "/" + BUCKET + "/del";
+		assertTrue(client.fendetorUploadFile(BUCKET, "p.txt", in("kept"), true, dir));
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port
+				+ "/fs/service/nccloudfiles?bucket=" + BUCKET + "&filePath=" + dir + "&fileName=p.txt").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-java-serialized-object");
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("operated", 24);
+		try (ObjectOutputStream oos = new ObjectOutputStream(conn.getOutputStream())) {
+			oos.writeObject(map);
+		}
+		assertNotEquals(200, conn.getResponseCode());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		client.fendetorDownloadFile(BUCKET, dir, out, "p.txt");
+		assertEquals("kept", out.toString());
+		client.fendetorDeleteFile(BUCKET, dir, "p.txt");
+		try {
+			client.fendetorDownloadFile(BUCKET, dir, new ByteArrayOutputStream(), "p.txt");
+			fail("a deleted file downloads");
+		} catch (FileStorageException e) {
+			// expected
+		}
 	}
 
 	@Test
