@@ -31,7 +31,7 @@ public final class FileTypeHelper
   private static final String configFileName = "mime.properties";
   /**
    * Stays null until a load succeeds; if copying the jar resource fails with an IOException, the
-   * error is only logged, so this remains null and the next call tries again.
+   * error is logged and raised as FileStorageException, and the next call tries again.
    */
   private static DataConfiguration config = null;
 
@@ -81,9 +81,12 @@ public final class FileTypeHelper
           catch (IOException ex)
           {
             Logger.error(ex.getMessage());
+            throw ex;
           } finally {
-            input.close();
-            out.close();
+            if (input != null)
+              input.close();
+            if (out != null)
+              out.close();
           }
         }
         if ((file != null) && 
