@@ -126,7 +126,7 @@ public final class FileStorageClient {
         }
         String clzName = this.fileTransferMap.get(storeType);
         // 未列出的存储类型一律按挂载方式处理
-        if (!Pattern.matches(".*" + storeType + ".*", "diskdefaultftpdiskServletnccnativeftp")) {
+        if (!Pattern.matches(".*" + storeType + ".*", "diskdefaultftpdiskServletnccnativeftpobs")) {
             clzName = this.fileTransferMap.get("mount");
         }
         // Reached when a substring of the known list has no map key; for example, "Servlet" passes

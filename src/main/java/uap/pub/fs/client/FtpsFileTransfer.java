@@ -1094,12 +1094,13 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		params.setFilePaths(pkFiles);
 		FileHeaderAndBody[] fileHeaderAndBodys = queryHeaderAndBody(params);
 		for (FileHeaderAndBody fileHB : fileHeaderAndBodys) {
+			FTPSClient ftpsClient = null;
 			try {
 				boolean supportedImage = ThumbnailImageUtils.isSupportedType(fileHB.getFileHeader().getFileType());
 				if (supportedImage) {
 					// Each file gets its own connection. The working directory is set to the
 					// source's directory, where the thumbnail is also looked up and stored.
-					FTPSClient ftpsClient = UfsHostURI.connectFTPs();
+					ftpsClient = UfsHostURI.connectFTPs();
 					FileBody fileBody = fileHB.getFileBody();
 					String[] nameAndDir = splitDirAndFile(fileBody.getStorePath());
 					changeDirectory(nameAndDir[1], ftpsClient, true);
@@ -1120,11 +1121,12 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 						thumbnailList.add(tmpThumbnail);
 
 					}
-					UfsHostURI.disconnectFTPs(ftpsClient);
 				}
 			} catch (Exception e) {
 				FsLogger.error("get image thumbnail error.", e);// 打印堆栈
 				throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1024"));
+			} finally {
+				UfsHostURI.disconnectFTPs(ftpsClient);
 			}
 		}
 		return thumbnailList.toArray(new ImageThumbnail[] {});

@@ -845,7 +845,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 		HttpURLConnection conn = null;
 		ObjectOutputStream oos = null;
 		try {
-			String bucket = this.getBucket();
+			String bucket = buket;
 			// url
 			String url = UfsHostURI.getFendetorRestfulURI(bucket, null, "filePath=" + filePath + "&fileName=" + filename);
 			conn = this.getConnectionWithOutConnect(url);

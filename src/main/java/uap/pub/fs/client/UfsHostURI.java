@@ -171,7 +171,7 @@ public class UfsHostURI implements IFileStorageConst {
                     // Outside the server, a successful HTTP probe also selects the intranet
                     // address, even when the client is on another segment and not a special net.
                     // The probe runs only when ufs.config.base.ping is "true", and each call can
-                    // wait up to the probe's connect timeout.
+                    // wait up to the probe's connect and read timeouts.
                     boolean enablePing = false;
                     if(Boolean.valueOf(pingTest)){
                         String url = protocal + "://" + ufsHost + ":" + ufsPort+"/fs/console.html";
@@ -219,16 +219,17 @@ public class UfsHostURI implements IFileStorageConst {
 
 	/**
 	 * Any status below 400 counts as reachable. Any exception, including a malformed url or the
-	 * 800 ms connect timeout, counts as unreachable.
+	 * 800 ms connect or read timeout, counts as unreachable.
 	 */
 	private static boolean pingTest(String url) {
-		HttpURLConnection oc;
+		HttpURLConnection oc = null;
 		int status = 404;
 		try {
 			URL urlObj = new URL(url);
 			oc = (HttpURLConnection) urlObj.openConnection();
 			oc.setUseCaches(false);
 			oc.setConnectTimeout(800);
+			oc.setReadTimeout(800);
 			status = oc.getResponseCode();
 			if(status >= 400){
 				return false;
@@ -237,6 +238,10 @@ public class UfsHostURI implements IFileStorageConst {
 			}
 		} catch (Exception e) {
 			return false;
+		} finally {
+			if (oc != null) {
+				oc.disconnect();
+			}
 		}
 	}
 
@@ -522,8 +527,6 @@ public class UfsHostURI implements IFileStorageConst {
 
 		FTPSClient ftpClient = null;
 		try {
-			//设置不共享密钥
-			System.setProperty("jdk.tls.useExtendedMasterSecret", "false");
 			ftpClient = new SSLSessionReuseFTPSClient();
             // 传输进度监听
             FileSizeListener fileSize = new FileSizeListener();
@@ -544,6 +547,7 @@ public class UfsHostURI implements IFileStorageConst {
 						ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 					}
 				} else {
+					disconnectFTPs(ftpClient);
 					FsLogger.error(
 							"connet FTP server error! please check the configuration.");
 					throw new FileStorageException(NCLangRes4VoTransl

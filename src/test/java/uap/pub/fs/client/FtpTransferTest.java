@@ -86,6 +86,9 @@ public class FtpTransferTest {
 		assertEquals(header.getPath(), client.uploadFile(bucket, "a.txt", in("second"), true).getPath());
 		assertEquals("second", download(bucket, header.getPath()));
 		assertEquals(1, stored(bucket).size());
+		client.getFileTransfer(bucket).update(header, in("2nd"));
+		assertEquals("2nd", download(bucket, header.getPath()));
+		assertEquals(1, stored(bucket).size());
 		client.updateFile(bucket, header.getPath(), in("third"));
 		assertEquals("third", download(bucket, header.getPath()));
 		assertEquals(1, stored(bucket).size());
@@ -207,6 +210,9 @@ public class FtpTransferTest {
 		assertNotNull(ftpsClient.listNames());
 		assertArrayEquals(sessions[0].getId(), ((SSLSocket) data[0]).getSession().getId());
 		ftpsClient.disconnect();
+		// connecting leaves the JVM's TLS settings as they are
+		UfsHostURI.disconnectFTPs(UfsHostURI.connectFTPs());
+		assertNull(System.getProperty("jdk.tls.useExtendedMasterSecret"));
 	}
 
 	private String bucket(String test) {

@@ -225,6 +225,25 @@ public class RestFileTransferTest {
 	}
 
 	@Test
+	public void pathAddressedDownloadInTheGivenBucket() {
+		assertTrue(client.fendetorUploadFile(BUCKET + "f", "f.txt", in("f"), false, "/d"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		client.getFileTransfer(BUCKET).fendetorDownload(BUCKET + "f", "/d", out, "f.txt");
+		assertEquals("f", out.toString());
+	}
+
+	/** obs is mapped to the REST store */
+	@Test
+	public void obsIsTheRestStore() throws Exception {
+		TestServer.setting("ufs.config.base.storetype", "obs");
+		try {
+			assertTrue(client.getFileTransfer(BUCKET) instanceof RestFileTransfer);
+		} finally {
+			TestServer.setting("ufs.config.base.storetype", "disk");
+		}
+	}
+
+	@Test
 	public void explicitHostAndPort() {
 		FileHeader header = client.getFileTransfer("localhost", String.valueOf(port), BUCKET)
 				.upload(BUCKET, "hp.txt", in("hp"), false, 0);
