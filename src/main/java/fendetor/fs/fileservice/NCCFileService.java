@@ -251,7 +251,7 @@ public final class NCCFileService {
                         + file.getFilepath()
                         + File.separator
                         + file.getFilename());
-                judeFileExists(fileDownload);
+                fileDownload.getParentFile().mkdirs();
                         
                 OutputStream outpuStream = null;
                 try {

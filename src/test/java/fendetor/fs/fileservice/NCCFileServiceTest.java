@@ -71,7 +71,7 @@ public class NCCFileServiceTest {
 		FileUtils.deleteQuietly(local);
 	}
 
-	/** The old helpers on a new NC home; folder names with a dot stay folders. */
+	/** The old helpers on a new NC home; folder names with a dot stay folders, file names without one stay files. */
 	@Test
 	public void deprecatedLocalHelpers() throws Exception {
 		String old = System.getProperty("nc.home");
@@ -83,11 +83,13 @@ public class NCCFileServiceTest {
 			FileUtils.writeStringToFile(source, "local", StandardCharsets.UTF_8);
 			assertTrue(SERVICE.uploadToFtp(source.getPath(), ROOT.substring(1) + "\\v1.0", "up.txt"));
 			upload(ROOT + "/v1.0", "more.txt", "more");
+			upload(ROOT + "/v1.0", "LICENSE", "no dot");
 
 			assertEquals("", SERVICE.downloadFile(ROOT.substring(1) + "\\v1.0", null));
 			File copy = new File(home, ROOT + "/v1.0/up.txt");
 			assertEquals("local", FileUtils.readFileToString(copy, StandardCharsets.UTF_8));
 			assertEquals("more", FileUtils.readFileToString(new File(home, ROOT + "/v1.0/more.txt"), StandardCharsets.UTF_8));
+			assertEquals("no dot", FileUtils.readFileToString(new File(home, ROOT + "/v1.0/LICENSE"), StandardCharsets.UTF_8));
 			assertEquals("文件夹不存在", SERVICE.downloadFile(ROOT.substring(1) + "\\none", null));
 
 			File temp = new File(home, "NCCUnloadFileTemp/sub/t.txt");
