@@ -31,8 +31,10 @@ public class DownloadAttachmentTestImp implements IAttachmentOperation {
             }	
 		} catch (FileNotFoundException e) {
 			Logger.error(e.getMessage(),e);
+			throw new BusinessException(e.getMessage(), e);
 		} catch (IOException e) {
 			Logger.error(e.getMessage(),e);
+			throw new BusinessException(e.getMessage(), e);
 		}finally{
 			try {
 				if(fis!=null)

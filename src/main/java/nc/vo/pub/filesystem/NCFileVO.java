@@ -47,7 +47,7 @@ public class NCFileVO extends ValueObject implements Serializable {
 	}
 
 	public boolean isFs(){
-		return isdoc != null && !isDoc() && !isdoc.equalsIgnoreCase("n");
+		return isdoc != null && isdoc.equalsIgnoreCase("z");
 	}
 	
 	public String getFiletype() {

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import nc.bs.pub.filesystem.DefaultRepeatedNameHandler;
 import nc.pub.attachment.config.DownloadAttachmentTestImp;
+import nc.vo.pub.BusinessException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,5 +71,11 @@ public class FileVOTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new DownloadAttachmentTestImp().downloadSelectAttachmentFiles(file.getPath(), out);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, out.toByteArray());
+		try {
+			new DownloadAttachmentTestImp().downloadSelectAttachmentFiles(new File(tmp.getRoot(), "gone.bin").getPath(), out);
+			fail("a missing file");
+		} catch (BusinessException e) {
+			// reported to the caller
+		}
 	}
 }

@@ -54,6 +54,9 @@ public class DownloadServlet extends HttpServlet{
 			}
 		} catch (Exception e) {
 			Logger.error(e.getMessage(), e);
+			if (!resp.isCommitted()) {
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			out.close();
 			objin.close();
