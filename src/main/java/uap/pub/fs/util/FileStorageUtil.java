@@ -425,7 +425,7 @@ public final class FileStorageUtil implements IFileStorageConst {
 
     /**
      * The range is inclusive. For example, beginPos 100 and endPos 199 give 100 bytes, and equal
-     * positions give one byte.
+     * positions give one byte. An endPos of 0 or less reads to the end.
      */
     public static InputStream skipInputStream(long beginPos, long endPos, InputStream inputStream) {
 
@@ -433,7 +433,7 @@ public final class FileStorageUtil implements IFileStorageConst {
             throw new FileStorageException("Read File error! EndPos must be bigger than beginPos!");
         }
 
-        long length = endPos - beginPos + 1;
+        long length = endPos > 0 ? endPos - beginPos + 1 : Long.MAX_VALUE;
 
         try {
 
@@ -887,9 +887,9 @@ public final class FileStorageUtil implements IFileStorageConst {
             // 每个加密块比原始块多16字节
             byte[] buf = new byte[2048 + 16];
             int len = -1;
-            // Each read is decrypted as one block, so this buffer size must stay equal to the
-            // chunk size in encrypt plus 16.
-            while ((len = in.read(buf)) != -1) {
+            // Each read fills a whole block (only the last may be shorter) and is decrypted as
+            // one, so this buffer size must stay equal to the chunk size in encrypt plus 16.
+            while ((len = IOUtils.read(in, buf)) > 0) {
 
                 byte[] source = ArrayUtils.subarray(buf, 0, len);
 

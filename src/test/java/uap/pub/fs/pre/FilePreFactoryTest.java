@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,18 +166,47 @@ public class FilePreFactoryTest {
 		}
 	}
 
+	/** The OFD conversions' temp .ofd files on disk, and their temp files open for writing. */
+	private static List<String> ofdTempFiles() {
+		List<String> files = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.io.tmpdir")).list()));
+		files.removeIf(f -> !f.matches("aaa\\d+\\.ofd"));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				String link = Files.readSymbolicLink(fd.toPath()).toString();
+				// flags ending in 1: write-only, as a FileOutputStream opens a file
+				String info = new String(Files.readAllBytes(new File("/proc/self/fdinfo", fd.getName()).toPath()));
+				if (link.matches(".*/(aaa\\d+\\.(ofd|pdf)|ofd\\d+\\.html).*") && info.matches("(?s).*flags:\\s*\\d*1\\n.*")) {
+					files.add(link);
+				}
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		Collections.sort(files);
+		return files;
+	}
+
 	@Test
 	public void ofd() throws Exception {
+		List<String> before = ofdTempFiles();
 		ByteArrayOutputStream ofd = new ByteArrayOutputStream();
 		try (OFDDoc doc = new OFDDoc(ofd)) {
 			doc.add(new Paragraph("Hello OFD preview"));
 		}
-		Matcher image = Pattern.compile("src=\"data:jpg;base64,([^\"]+)\"").matcher(view(upload("o.ofd", ofd.toByteArray())));
+		FileHeader header = upload("o.ofd", ofd.toByteArray());
+		Matcher image = Pattern.compile("src=\"data:jpg;base64,([^\"]+)\"").matcher(view(header));
+		// no conversion leaves a temp file open for writing, or a temp .ofd file on disk
+		assertEquals(before, ofdTempFiles());
 		assertTrue(image.find());
 		// a page wide enough to read (an A4 page at 15 pixels a millimetre)
 		assertEquals(3150, ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image.group(1)))).getWidth());
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		new OfdFileConvertServiceImpl().convert2Image(header, new ByteArrayInputStream(ofd.toByteArray()), jpg);
+		assertEquals(before, ofdTempFiles());
+		assertEquals(6300, ImageIO.read(new ByteArrayInputStream(jpg.toByteArray())).getWidth());
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		new OfdFileConvertServiceImpl().convert2Pdf(upload("p.ofd", ofd.toByteArray()), new ByteArrayInputStream(ofd.toByteArray()), pdf);
+		assertEquals(before, ofdTempFiles());
 		assertTrue(pdfText(pdf.toByteArray()).contains("HelloOFDpreview"));
 	}
 

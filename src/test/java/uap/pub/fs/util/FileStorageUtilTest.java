@@ -63,9 +63,13 @@ public class FileStorageUtilTest {
 				FileStorageUtil.stream2Bytes(FileStorageUtil.skipInputStream(10, 4809, trickle(DATA))));
 		assertArrayEquals(new byte[] { DATA[7] },
 				FileStorageUtil.stream2Bytes(FileStorageUtil.skipInputStream(7, 7, trickle(DATA))));
+		// an end of 0 reads to the end
+		assertArrayEquals(Arrays.copyOfRange(DATA, 10, DATA.length),
+				FileStorageUtil.stream2Bytes(FileStorageUtil.skipInputStream(10, 0, trickle(DATA))));
 		Key key = KeyGenerator.getInstance("AES").generateKey();
 		InputStream crypted = FileStorageUtil.encrypt(new ByteArrayInputStream(DATA), key);
-		assertArrayEquals(DATA, FileStorageUtil.stream2Bytes(FileStorageUtil.decrypt(crypted, key)));
+		InputStream cryptedTrickle = trickle(FileStorageUtil.stream2Bytes(crypted));
+		assertArrayEquals(DATA, FileStorageUtil.stream2Bytes(FileStorageUtil.decrypt(cryptedTrickle, key)));
 	}
 
 	@Test

@@ -41,8 +41,10 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		// uploaded.
 		ConvertHelper.usePDFBox();
 		ConvertHelper.toPdf(input, outputTemp);
+		outputTemp.close();
 		InputStream inputPre = new FileInputStream(tempFile);
 		IOUtils.copyLarge(inputPre,output,new byte[1024]);
+		inputPre.close();
 		super.uploadConvertFile(fileHeader, fileName, tempFile);
 	}
 
@@ -52,6 +54,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		File tempFile = File.createTempFile("aaa", ".ofd");
 		OutputStream outputTemp = new FileOutputStream(tempFile);
 		IOUtils.copy(input,outputTemp);
+		outputTemp.close();
 		OFDReader reader = new OFDReader();
 		// Turns off the reader's validation before reading.
 		reader.getConfig().setValid(false);
@@ -65,6 +68,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 			ImageIO.write(image, "JPEG", output);
 			i++;
 		}
+		tempFile.delete();
 	}
 
 	@Override
@@ -74,6 +78,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		File tempFile = File.createTempFile("aaa", ".ofd");
 		OutputStream outputTemp = new FileOutputStream(tempFile);
 		IOUtils.copy(input,outputTemp);
+		outputTemp.close();
 		OFDReader reader = new OFDReader();
 		reader.getConfig().setValid(false);
 		OFD ofd = reader.read(tempFile);
@@ -94,10 +99,12 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		sb.append("<div>");
 		sb.append("</div></body></html>");
 		tranStr2Out(sb, htmlOutputTemp);
+		htmlOutputTemp.close();
 		InputStream inputPre = new FileInputStream(tempHtmlFile);
 		// The HTML goes to the client first, then the upload thread deletes tempHtmlFile. The
 		// source .ofd is deleted here.
 		IOUtils.copy(inputPre,output);
+		inputPre.close();
 		super.uploadConvertFile(fileHeader, fileName, tempHtmlFile);
 		tempFile.delete();
 	}
