@@ -6,8 +6,7 @@ package uap.pub.fs.util;
 class CleanTimeOutThread implements Runnable {
 
 	/**
-	 * Flags the cleaner as started. The loop never exits, and an interrupt only cuts one sleep
-	 * short.
+	 * Flags the cleaner as started. The loop runs until the thread is interrupted.
 	 */
 	@Override
 	public void run() {
@@ -22,7 +21,8 @@ class CleanTimeOutThread implements Runnable {
 			try {
 				Thread.sleep(FileViewCheck.CLEAN_TIME_INTERVAL);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				FileViewCheck.setCleanThreadStopped();
+				return;
 			}
 		}
 

@@ -31,6 +31,11 @@ public class FileViewCheck {
 		cleanThreadRun = true;
 	}
 
+	/** The cleaner stopped: the next sign starts a new one. */
+	static void setCleanThreadStopped() {
+		cleanThreadRun = false;
+	}
+
 	/**
 	 * Hands out a new sign and starts the cleaner if it does not run yet.
 	 */

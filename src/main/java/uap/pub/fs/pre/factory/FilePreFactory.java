@@ -53,11 +53,11 @@ public class FilePreFactory {
 		IFileStorageService storageService = FsServiceUtil.getFsService();
 		String fileType = fileHeader.getFileType().toLowerCase();
 		IFileConvertService fileConvert = null;
-		if ("doc|docx|xls|xlsx|ppt|pptx".indexOf(fileType) >= 0) {
+		if ("|doc|docx|xls|xlsx|ppt|pptx|".indexOf("|" + fileType + "|") >= 0) {
 			fileConvert = new OfficeFileConvertServiceImpl();
-		} else if ("txt".indexOf(fileType) >= 0) {
+		} else if ("txt".equals(fileType)) {
 			fileConvert = new TxtFileConvertServiceImpl();
-		} else if ("ofd".indexOf(fileType) >= 0) {
+		} else if ("ofd".equals(fileType)) {
 			fileConvert = new OfdFileConvertServiceImpl();
 		} else {
 			// 文件类型待定范围，直接输出原文件
@@ -96,7 +96,9 @@ public class FilePreFactory {
 		}
 		// 待反显文件存储信息创建或者修改
 		IFileMetaStorageService storage = FsServiceUtil.getMetaStorageService();
-		storage.updateFileHeader(fileHeader);
+		if (fileHeader != null) {
+			storage.updateFileHeader(fileHeader);
+		}
 		if (fileHeader == null) {
 			String msg = NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006", null, new String[] {fileId});
 			FsLogger.error(msg);

@@ -49,8 +49,9 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
         String fileName = fileHeader.getName().substring(0, fileHeader.getName().indexOf(".")) + ".html";
         OutputStream outputTemp = null;
         InputStream inputPre = null;
+        File tempFile = null;
         try {
-            File tempFile = File.createTempFile("aaa", ".html");
+            tempFile = File.createTempFile("aaa", ".html");
             outputTemp = new FileOutputStream(tempFile);
             String fileType = fileHeader.getFileType().toLowerCase();
             IPoiConvertService poiService = null;
@@ -82,6 +83,7 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
             // This runs after the client copy. The upload thread deletes tempFile once it has been
             // written.
             super.uploadConvertFile(fileHeader, fileName, tempFile);
+            tempFile = null;
         } finally {
             try {
                 if (inputPre != null) {
@@ -94,6 +96,10 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
                 FsLogger.error(e.getMessage());
                 FsLogger.error(" preview 生成预览文件后上传失败");
             }
+            // no upload took it: the conversion or the copy failed
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         }
     }
 
@@ -105,8 +111,9 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
         ConverterUtils converterUtils = ConverterUtils.getInstans();
         OfficeDocumentConverter converter = converterUtils.getDocumentConverter();
         String fileType = fileHeader.getFileType();
+        File tempFile = null;
         try {
-            File tempFile = File.createTempFile("aaa", ".pdf");
+            tempFile = File.createTempFile("aaa", ".pdf");
             outputTemp = new FileOutputStream(tempFile);
             // fileType names the source format for the converter, and the result is always PDF.
             converter.convert(input, outputTemp, fileType, "pdf");
@@ -116,6 +123,7 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
             // no upload.
             String fileName = fileHeader.getName().substring(0, fileHeader.getName().indexOf(".")) + ".pdf";
             super.uploadConvertFile(fileHeader, fileName, tempFile);
+            tempFile = null;
         } finally {
             try {
                 if (inputPre != null) {
@@ -127,6 +135,10 @@ public class OfficeFileConvertServiceImpl extends AbstractFileConvertServiceImpl
             } catch (IOException e) {
                 FsLogger.error(e.getMessage());
                 FsLogger.error(" preview 生成预览文件后上传失败");
+            }
+            // no upload took it: the conversion or the copy failed
+            if (tempFile != null) {
+                tempFile.delete();
             }
         }
     }

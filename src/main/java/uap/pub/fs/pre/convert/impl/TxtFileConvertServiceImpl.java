@@ -68,8 +68,14 @@ public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 			output.write("<html style=\"background-color: #fff;\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></meta></head>"
 					.getBytes("UTF-8"));
 			int line;
+			boolean cr = false;
 			while ((line = br.read(bytes)) != -1) {
 				String sb = new String(bytes, 0, line);
+				// a CRLF split between two reads gives one <br> too
+				if (cr && sb.startsWith("\n")) {
+					sb = sb.substring(1);
+				}
+				cr = sb.endsWith("\r");
 				// 文本内容按纯文本显示，转义HTML特殊字符
 				sb = sb.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				// 格式化文本，使换行后的文字能在html中较好的展示
