@@ -98,8 +98,7 @@ public class FilePreFactory {
 		IFileMetaStorageService storage = FsServiceUtil.getMetaStorageService();
 		if (fileHeader != null) {
 			storage.updateFileHeader(fileHeader);
-		}
-		if (fileHeader == null) {
+		} else {
 			String msg = NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0006", null, new String[] {fileId});
 			FsLogger.error(msg);
 			throw new FileStorageException(msg);
