@@ -65,9 +65,9 @@ public class DcUpdateRESTService extends HttpServlet {
                 IDcUpdateHandlerService handlerService = getHandlerService();
                 switch (oper) {
                     case 0:
-                        NCFileVO[] fileVoList = (NCFileVO[]) (NCFileVO[]) readObject.get("NcFileVO");
-                        FileVersionVO[] versionVoList = (FileVersionVO[]) (FileVersionVO[]) readObject.get("FileVersionVO");
-                        FileCategoryVO[] categoryVoList = (FileCategoryVO[]) (FileCategoryVO[]) readObject.get("FileCategoryVO");
+                        NCFileVO[] fileVoList = (NCFileVO[]) readObject.get("NcFileVO");
+                        FileVersionVO[] versionVoList = (FileVersionVO[]) readObject.get("FileVersionVO");
+                        FileCategoryVO[] categoryVoList = (FileCategoryVO[]) readObject.get("FileCategoryVO");
 
                         handlerService.dealVoList(fileVoList, versionVoList, categoryVoList);
 

@@ -21,7 +21,6 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.BuilderParameters;
 import org.apache.commons.configuration2.builder.ReloadingFileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Parameters;
-import org.apache.commons.configuration2.builder.fluent.PropertiesBuilderParameters;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.pub.fs.exception.FileStorageException;
@@ -53,7 +52,7 @@ public final class FileTypeHelper
           // builder can read the resource in place.
           file = new File(res1.toURI());
           ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
-            new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { ((PropertiesBuilderParameters)params.properties().setFile(file)).setEncoding("UTF-16") });
+            new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { params.properties().setFile(file).setEncoding("UTF-16") });
           FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());
         }
         else {
@@ -73,7 +72,7 @@ public final class FileTypeHelper
             out.close();
             if (file.exists()) {
               ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
-                new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { ((PropertiesBuilderParameters)params.properties().setFile(file)).setEncoding("UTF-16") });
+                new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { params.properties().setFile(file).setEncoding("UTF-16") });
               FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());
             }
             file.deleteOnExit();

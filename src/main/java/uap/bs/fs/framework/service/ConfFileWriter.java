@@ -129,11 +129,11 @@ public class ConfFileWriter {
                     continue;
                 String key = parts[0].trim();
                 //同一个key出现一次，整数+1
-                Integer obj = (Integer)keyCountMap.get(key);
+                Integer obj = keyCountMap.get(key);
                 if(obj == null){
                     obj = 0;
                 }
-                obj = (Integer)obj + 1;
+                obj = obj + 1;
                 keyCountMap.put(key, obj);
                 
             }
