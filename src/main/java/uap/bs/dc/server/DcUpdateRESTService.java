@@ -59,23 +59,23 @@ public class DcUpdateRESTService extends HttpServlet {
             Object object = SecurityDataSerializer.readObjectToClazz(ois, HashMap.class);
             int oper = -1;
             if (object != null && object instanceof HashMap) {
-                HashMap readObject = (HashMap) object;
-                oper = (Integer) readObject.get("operated");
+                HashMap requestMap = (HashMap) object;
+                oper = (Integer) requestMap.get("operated");
                 oos = new ObjectOutputStream(resp.getOutputStream());
                 IDcUpdateHandlerService handlerService = getHandlerService();
                 switch (oper) {
                     case 0:
-                        NCFileVO[] fileVoList = (NCFileVO[]) readObject.get("NcFileVO");
-                        FileVersionVO[] versionVoList = (FileVersionVO[]) readObject.get("FileVersionVO");
-                        FileCategoryVO[] categoryVoList = (FileCategoryVO[]) readObject.get("FileCategoryVO");
+                        NCFileVO[] fileVoList = (NCFileVO[]) requestMap.get("NcFileVO");
+                        FileVersionVO[] versionVoList = (FileVersionVO[]) requestMap.get("FileVersionVO");
+                        FileCategoryVO[] categoryVoList = (FileCategoryVO[]) requestMap.get("FileCategoryVO");
 
                         handlerService.dealVoList(fileVoList, versionVoList, categoryVoList);
 
                         oos.writeObject("success");
                         break;
                     case 1:
-                        NCFileVO fileVo = (NCFileVO) readObject.get("NcFileVO");
-                        FileVersionVO versionVo = (FileVersionVO) readObject.get("FileVersionVO");
+                        NCFileVO fileVo = (NCFileVO) requestMap.get("NcFileVO");
+                        FileVersionVO versionVo = (FileVersionVO) requestMap.get("FileVersionVO");
 
                         // 如要使用文件流，请使用服务器分配的ObjectInputStream
                         // 不管请求体为true or false，都会把inputStream作为参数传递。

@@ -45,12 +45,12 @@ public final class FileTypeHelper
         Parameters params = new Parameters();
         File file =null;
         String resource = "mime.properties";
-        URL res1 = FileTypeHelper.class.getResource(resource);
+        URL resourceUrl = FileTypeHelper.class.getResource(resource);
         // inside a jar the resource is copied to a temp file so it can be loaded as a file
-        if ( (!res1.getProtocol().equals("jar")) && (!res1.getProtocol().equals("wsjar")) ) {
+        if ( (!resourceUrl.getProtocol().equals("jar")) && (!resourceUrl.getProtocol().equals("wsjar")) ) {
           // A plain file URL is turned into the path on disk (escapes such as %20 decoded), so the
           // builder can read the resource in place.
-          file = new File(res1.toURI());
+          file = new File(resourceUrl.toURI());
           ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
             new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { params.properties().setFile(file).setEncoding("UTF-16") });
           FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());

@@ -9,7 +9,7 @@ import uap.pub.fs.domain.basic.ModuleVO;
 import uap.pub.fs.util.FsLogger;
 
 public class AccessControl {
-	private static IConfigService moduleQueryService;
+	private static IConfigService configService;
 	
 	public static boolean isAllowed(HttpServletRequest req) {
 		// TODO 校验逻辑未开发

@@ -129,12 +129,12 @@ public class ConfFileWriter {
                     continue;
                 String key = parts[0].trim();
                 //同一个key出现一次，整数+1
-                Integer obj = keyCountMap.get(key);
-                if(obj == null){
-                    obj = 0;
+                Integer count = keyCountMap.get(key);
+                if(count == null){
+                    count = 0;
                 }
-                obj = obj + 1;
-                keyCountMap.put(key, obj);
+                count = count + 1;
+                keyCountMap.put(key, count);
                 
             }
         }catch(Exception e){
