@@ -15,8 +15,6 @@ public class DeleteInterceptor implements IServiceInterceptor {
 
     @Override
     public boolean execute(ServiceContext context) {
-        context.getRequest().getMethod();
-        
         String path = context.getStartPath();
         if (path.startsWith("/files")) {
             delService(context);
