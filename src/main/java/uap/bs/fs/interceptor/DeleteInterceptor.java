@@ -64,8 +64,7 @@ public class DeleteInterceptor implements IServiceInterceptor {
     }
     //仅供NCC环境使用
     private INCCFileService getFileService(){
-    	INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
-    	return service;
+    	return NCLocator.getInstance().lookup(INCCFileService.class);
     }
 
 }

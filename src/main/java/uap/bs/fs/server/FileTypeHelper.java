@@ -44,8 +44,7 @@ public final class FileTypeHelper
       try {
         Parameters params = new Parameters();
         File file =null;
-        String resource = "mime.properties";
-        URL resourceUrl = FileTypeHelper.class.getResource(resource);
+        URL resourceUrl = FileTypeHelper.class.getResource(configFileName);
         // inside a jar the resource is copied to a temp file so it can be loaded as a file
         if ( (!resourceUrl.getProtocol().equals("jar")) && (!resourceUrl.getProtocol().equals("wsjar")) ) {
           // A plain file URL is turned into the path on disk (escapes such as %20 decoded), so the
@@ -59,7 +58,7 @@ public final class FileTypeHelper
           InputStream input = null;
           OutputStream out = null;
           try {
-            input = FileTypeHelper.class.getResourceAsStream(resource);
+            input = FileTypeHelper.class.getResourceAsStream(configFileName);
             // The temp copy is marked deleteOnExit, so it stays on disk until the JVM stops and
             // the cached configuration can keep reading it.
             file = File.createTempFile("mime", ".properties");
