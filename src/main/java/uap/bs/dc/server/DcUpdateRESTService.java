@@ -37,14 +37,14 @@ public class DcUpdateRESTService extends HttpServlet {
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         String path = getModulePath(req);
         if (!path.startsWith(PATH_FILES)) {
-            resp.sendError(403);
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
             return;
         }
         if (path.startsWith(PATH_FILES)) {
             onPut(req, resp);
         }
         else {
-            resp.sendError(404, req.getRequestURI());
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
         }
     }
 

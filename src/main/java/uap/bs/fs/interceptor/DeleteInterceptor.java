@@ -1,5 +1,7 @@
 package uap.bs.fs.interceptor;
 
+import javax.servlet.http.HttpServletResponse;
+
 import nc.bs.framework.common.NCLocator;
 
 import fendetor.fs.fileservice.INCCFileService;
@@ -38,7 +40,7 @@ public class DeleteInterceptor implements IServiceInterceptor {
             }
             storageService.deleteFile(moduleId,fileId,version);
             context.getRequestInfo().setContent(moduleId+"#"+fileId);
-            context.getResponse().setStatus(200);
+            context.getResponse().setStatus(HttpServletResponse.SC_OK);
         }catch(Exception e){
             FsLogger.error("delete service error.",e);
             throw new FileStorageException(e.getMessage());
@@ -56,7 +58,7 @@ public class DeleteInterceptor implements IServiceInterceptor {
             //仅供NCC环境使用
             getFileService().deleteFilebyPathAndName(filePath, fileName);
             context.getRequestInfo().setContent(bucket+"#"+filePath);
-            context.getResponse().setStatus(200);
+            context.getResponse().setStatus(HttpServletResponse.SC_OK);
         }catch(Exception e){
             FsLogger.error("delete service error.",e);
             throw new FileStorageException(e.getMessage());
