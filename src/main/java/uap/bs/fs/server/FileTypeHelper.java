@@ -21,7 +21,6 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.BuilderParameters;
 import org.apache.commons.configuration2.builder.ReloadingFileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Parameters;
-import org.apache.commons.configuration2.builder.fluent.PropertiesBuilderParameters;
 import org.apache.commons.lang3.StringUtils;
 
 import uap.pub.fs.exception.FileStorageException;
@@ -45,22 +44,21 @@ public final class FileTypeHelper
       try {
         Parameters params = new Parameters();
         File file =null;
-        String resource = "mime.properties";
-        URL res1 = FileTypeHelper.class.getResource(resource);
+        URL resourceUrl = FileTypeHelper.class.getResource(configFileName);
         // inside a jar the resource is copied to a temp file so it can be loaded as a file
-        if ( (!res1.getProtocol().equals("jar")) && (!res1.getProtocol().equals("wsjar")) ) {
+        if ( (!resourceUrl.getProtocol().equals("jar")) && (!resourceUrl.getProtocol().equals("wsjar")) ) {
           // A plain file URL is turned into the path on disk (escapes such as %20 decoded), so the
           // builder can read the resource in place.
-          file = new File(res1.toURI());
+          file = new File(resourceUrl.toURI());
           ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
-            new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { ((PropertiesBuilderParameters)params.properties().setFile(file)).setEncoding("UTF-16") });
+            new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { params.properties().setFile(file).setEncoding("UTF-16") });
           FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());
         }
         else {
           InputStream input = null;
           OutputStream out = null;
           try {
-            input = FileTypeHelper.class.getResourceAsStream(resource);
+            input = FileTypeHelper.class.getResourceAsStream(configFileName);
             // The temp copy is marked deleteOnExit, so it stays on disk until the JVM stops and
             // the cached configuration can keep reading it.
             file = File.createTempFile("mime", ".properties");
@@ -73,7 +71,7 @@ public final class FileTypeHelper
             out.close();
             if (file.exists()) {
               ReloadingFileBasedConfigurationBuilder<PropertiesConfiguration> builder = 
-                new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { ((PropertiesBuilderParameters)params.properties().setFile(file)).setEncoding("UTF-16") });
+                new ReloadingFileBasedConfigurationBuilder<>(PropertiesConfiguration.class).configure(new BuilderParameters[] { params.properties().setFile(file).setEncoding("UTF-16") });
               FileTypeHelper.config = new DataConfiguration(builder.getConfiguration());
             }
             file.deleteOnExit();
