@@ -78,21 +78,21 @@ public interface IFileTransfer extends IFileStorageConst {
 	 */
 	@Deprecated
 	FileHeader upload(String name, InputStream filedata, boolean isCover,
-			int versionType_arg, IFileStorageExt... exts_arg);
+			int uploadMode, IFileStorageExt... exts);
 
 	/**
 	 * 
 	 * 上传文件--指定目录上传下已有文件
 	 * 
-	 * @param dirpath
+	 * @param bucket
 	 *            目录
 	 * @param filedata
 	 *            文件内容
 	 * @param isCover
 	 *            1.文相同,内容不同覆盖, 2.文件名 ,内容相同,放弃上传,返回原有 3.新文件,上传
 	 */
-	FileHeader upload(String dirpath, String name, InputStream filedata,
-                      boolean isCover, int versionType_arg, IFileStorageExt... exts_arg);
+	FileHeader upload(String bucket, String name, InputStream filedata,
+                      boolean isCover, int uploadMode, IFileStorageExt... exts);
 
 	/**
 	 * 上传文件新版本文件
@@ -173,9 +173,9 @@ public interface IFileTransfer extends IFileStorageConst {
 	 * 复制文件
 	 * 
 	 * @param srcid
-	 * @param destdir
+	 * @param newname
 	 */
-	FileHeader copy(String srcid, String destdir, IFileStorageExt... exts);
+	FileHeader copy(String srcid, String newname, IFileStorageExt... exts);
 
 	/**
 	 * 复制文件
@@ -199,9 +199,9 @@ public interface IFileTransfer extends IFileStorageConst {
 	 * 重命名文件
 	 * 
 	 * @param fileheaderid
-	 * @param newname_arg
+	 * @param newName
 	 */
-	void rename(String fileheaderid, String newname_arg);
+	void rename(String fileheaderid, String newName);
 
 	/**
 	 * 分页查询文件信息
@@ -227,34 +227,34 @@ public interface IFileTransfer extends IFileStorageConst {
 	/**
 	 * 查询图片文件缩略图
 	 * 
-	 * @param height
 	 * @param width
+	 * @param height
 	 * @param fileheaderid
 	 */
-	ImageThumbnail[] queryImageThumbnails(int height, int width,
+	ImageThumbnail[] queryImageThumbnails(int width, int height,
 			String... fileheaderid);
 
-	boolean uploadFileForFipJl(String clientIP, String bucket, InputStream filedata,
+	boolean uploadFileForFipJl(String bucket, String fileName, InputStream filedata,
 							   boolean isCover, int options, String filePath);
 
 	/**
-	 * The fendetor* methods address a file by remote name plus bucket, not by FileHeader id, and
-	 * each takes the caller's client IP.
+	 * The fendetor* methods address a file by bucket, folder path and file name, not by
+	 * FileHeader id.
 	 */
-	boolean fendetorUploadFile(String clientIP, String remoteFileName,
-			InputStream task_attachment, boolean isCover,
-			int overwriteVersionOptions, String bucket);
+	boolean fendetorUploadFile(String bucket, String fileName,
+			InputStream filedata, boolean isCover,
+			int overwriteVersionOptions, String filePath);
 
-	void fendetorDownload(String clientIP, String remoteFileName,
-			OutputStream filedata, String bucket);
+	void fendetorDownload(String bucket, String filePath,
+			OutputStream filedata, String fileName);
 
-	void fendetorRemove(String clientIP, String remoteFileName,
-			String bucket);
+	void fendetorRemove(String bucket, String filePath,
+			String fileName);
 
-	NCCFsFileVo[] fendetorQueryNCCFsFileVosByClause(String clientIP);
+	NCCFsFileVo[] fendetorQueryNCCFsFileVosByClause(String condition);
 
-	void MoveFile(String clientIP, String destCommonPath,
-			String oldraname, String newname);
+	void MoveFile(String bucket, String oldFilePath,
+			String newFilePath, String fileName);
 
 	/**
 	 * Every named remote file is written into the same single output stream.
