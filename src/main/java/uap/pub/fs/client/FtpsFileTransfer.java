@@ -1630,8 +1630,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// Only a FileBody array is accepted in the reply. An error object from the server
 			// therefore surfaces through the generic catch rather than being rethrown.
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { (new FileBody[0]).getClass() });
-			FileBody[] fileBody = (FileBody[]) obj;
-			return (FileBody[]) fileBody;
+			return (FileBody[]) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));

@@ -685,7 +685,7 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 					new Class[] { Exception.class, ImageThumbnail[].class });
 			if (obj instanceof Exception)
 				throw (Exception) obj;
-			return (ImageThumbnail[]) (ImageThumbnail[]) obj;
+			return (ImageThumbnail[]) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
