@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -308,9 +307,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			throw new FileStorageException("endPosition must be larger than startPosition!");
 		}
 		InputStream in = null;
-		File tmpFile = null;
-		InputStream tmp_in = null;
-		OutputStream tmp_out = null;
 		InputStream skipIn = null;
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
 		try {
@@ -344,11 +340,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// download returns.
 			closeOutputStream(out);
 			closeInputStream(skipIn);
-			closeInputStream(tmp_in);
-			closeOutputStream(tmp_out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			UfsHostURI.disconnectFTPs(ftpsClient);
 		}
 	}
@@ -1192,7 +1183,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			is = new ByteArrayInputStream(bs.toByteArray());
 			String fileName = splitDirAndFile(thumbPathName)[0];
 			ftpsClient.storeFile(fileName, is);
-			byte[] bytes = new byte[1024];
 			return smallImage;
 		} catch (Exception e) {
 			FsLogger.error("generate and save ftp image thumbnail error. " + thumbPathName, e);
@@ -1232,7 +1222,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * the client stays connected, in the file's directory, and the caller disconnects it.
 	 */
 	public long writeFtpFile(InputStream inStream, String remotePath, FTPSClient ftpsClient) {
-		OutputStream outStream = null;
 		long fileSize = 0;
 		try {
 			String[] nameAndDir = splitDirAndFile(remotePath);
@@ -1258,7 +1247,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			throw new FileStorageException("write ftp file error.", e);
 		} finally {
 			FileStorageUtil.closeInputStream(inStream);
-			FileStorageUtil.closeOutputStream(outStream);
 
 		}
 		// 文件大小由客户端的流监听器统计

@@ -839,13 +839,11 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 	 * The reply is raw bytes copied into outStream, which is closed in finally just as in
 	 * downloadFile.
 	 */
-	private void fendetorDownloadFile(String buket, String filePath, int version, OutputStream outStream,String filename) {
+	private void fendetorDownloadFile(String bucket, String filePath, int version, OutputStream outStream,String filename) {
 		checkPath(filePath);
 		InputStream inStream = null;
 		HttpURLConnection conn = null;
-		ObjectOutputStream oos = null;
 		try {
-			String bucket = buket;
 			// url
 			String url = UfsHostURI.getFendetorRestfulURI(bucket, null, "filePath=" + filePath + "&fileName=" + filename);
 			conn = this.getConnectionWithOutConnect(url);
@@ -958,8 +956,6 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 			conn = this.getWithOutConnect();
 			conn.setRequestMethod("POST");
 			this.connect(conn);
-			byte[] buf = new byte[2048];
-			int len = -1;
 			oos = new ObjectOutputStream(conn.getOutputStream());
 			
 			// fs-client
@@ -980,7 +976,6 @@ public final class RestFileTransfer extends AbstractFileTranfer {
 					new Class[] { Exception.class, Map.class });
 			if (obj instanceof Exception)
 				throw (Exception) obj;
-			Map m = (Map)obj;
 			return (Map) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));

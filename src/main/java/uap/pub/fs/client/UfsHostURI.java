@@ -523,7 +523,6 @@ public class UfsHostURI implements IFileStorageConst {
 		String username = confMap.get("ufs.config.ftp.username");
 		String password = confMap.get("ufs.config.ftp.password");
 		String transMode = confMap.get("ufs.config.ftp.transmode");
-		String LOCAL_CHARSET = "GBK";// 中文成码
 
 		FTPSClient ftpClient = null;
 		try {
