@@ -48,7 +48,6 @@ public final class FileStorageClient {
         this.fileTransferMap.put("disk", RestFileTransfer.class.getName());
         this.fileTransferMap.put("default", RestFileTransfer.class.getName());
         this.fileTransferMap.put("mount", CalrabexFileTransfer.class.getName());
-        this.fileTransferMap.put("mount", CalrabexFileTransfer.class.getName());
         this.fileTransferMap.put("obs", RestFileTransfer.class.getName());
         this.fileTransferMap.put("diskServlet", RestFileTransfer.class.getName());
         this.fileTransferMap.put("nccnativeftp", CalrabexFtpFileTransfer.class.getName());
