@@ -77,15 +77,13 @@ public final class FileStorageClient {
         // The class depends only on the configured store type; bucket is passed only to the
         // constructor, so every bucket gets the same transfer class.
         String clzName = getTransferType();
-        IFileTransfer fileTransfer = null;
         try {
             @SuppressWarnings("unchecked")
             Class<IFileTransfer> clz = (Class<IFileTransfer>) Class.forName(clzName);
             Constructor<IFileTransfer> con = clz.getDeclaredConstructor(String.class);
             // A new transfer object is built on every call, so nothing is cached between
             // operations of this client.
-            fileTransfer = con.newInstance(bucket);
-            return fileTransfer;
+            return con.newInstance(bucket);
         } catch (Exception e) {
             FsLogger.error("Instantiation IFileTransfer Error.", e);
             // Any reflective failure, such as a missing class or no constructor taking one String,
@@ -98,13 +96,11 @@ public final class FileStorageClient {
         // Always the REST transfer, whatever store type is configured; it needs a constructor
         // taking host, port and bucket.
         String clzName = RestFileTransfer.class.getName();
-        IFileTransfer fileTransfer = null;
         try {
             @SuppressWarnings("unchecked")
             Class<IFileTransfer> clz = (Class<IFileTransfer>) Class.forName(clzName);
             Constructor<IFileTransfer> con = clz.getDeclaredConstructor(String.class, String.class, String.class);
-            fileTransfer = con.newInstance(ufsHost, ufsPort, bucket);
-            return fileTransfer;
+            return con.newInstance(ufsHost, ufsPort, bucket);
         } catch (Exception e) {
             FsLogger.error("Instantiation IFileTransfer Error.", e);
             throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-1002", null, new String[] { ufsHost, ufsPort, bucket }));
@@ -259,14 +255,12 @@ public final class FileStorageClient {
         // A null or empty bucket becomes "default" before the URL is built; the deprecated forms
         // pass a null client IP.
         bucket = verifyBucket(bucket);
-        String ufilesUrl = UfsHostURI.getServiceURL(bucket, null);
-        return ufilesUrl;
+        return UfsHostURI.getServiceURL(bucket, null);
     }
     
     public String getUploadURL(String bucket, String clientIP) {
         bucket = verifyBucket(bucket);
-        String ufilesUrl = UfsHostURI.getServiceURL(bucket, clientIP);
-        return ufilesUrl;
+        return UfsHostURI.getServiceURL(bucket, clientIP);
     }
     
     @Deprecated
@@ -292,24 +286,21 @@ public final class FileStorageClient {
         bucket = verifyBucket(bucket);
         // Example: getViewURL(b, p, ip) reaches here with isView true and asks UfsHostURI for the
         // preview URI with the parameter isView=true; download links send isView=false.
-        String url = UfsHostURI.getPreURI(bucket, clientIP, filePath, "isView=" + isView);
-        return url;
+        return UfsHostURI.getPreURI(bucket, clientIP, filePath, "isView=" + isView);
     }
     @Deprecated 
     public String getBillURL(String bucket, String billItem) {
         bucket = verifyBucket(bucket);       
         // Example: billItem X1 gives the parameter string billitem=X1&isbill=true; billItem is
         // concatenated unchanged.
-        String url = UfsHostURI.getRestfulURI(bucket, null, null, 
+        return UfsHostURI.getRestfulURI(bucket, null, null, 
                 "billitem=" + billItem + "&" + "isbill" + "=true");
-        return url;
     }
     
     public String getBillURL(String bucket, String billItem, String clientIP) {
         bucket = verifyBucket(bucket);       
-        String url = UfsHostURI.getRestfulURI(bucket, clientIP, null, 
+        return UfsHostURI.getRestfulURI(bucket, clientIP, null, 
                 "billitem=" + billItem + "&" + "isbill" + "=true");
-        return url;
     }
     
     public String getUploadSwfURL(String clientIP) {
@@ -322,8 +313,7 @@ public final class FileStorageClient {
     
     public String getPreUrl(String bucket, String filePath, String clientIP, String param) {
         bucket = verifyBucket(bucket);
-        String url = UfsHostURI.getPreURI(bucket, clientIP, filePath, param);
-        return url;
+        return UfsHostURI.getPreURI(bucket, clientIP, filePath, param);
     }
     
     private String verifyBucket(String bucket) {
@@ -340,8 +330,7 @@ public final class FileStorageClient {
      * @Param filePaths :fileName + bucket;
      */
     public ImageThumbnail[] queryImageThumbnails(int width, int height, String[] filePaths) {
-        ImageThumbnail[] fileThumbs = getFileTransfer().queryImageThumbnails(width, height, filePaths);
-        return fileThumbs;
+        return getFileTransfer().queryImageThumbnails(width, height, filePaths);
     }
     
     /**
