@@ -161,8 +161,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 
 		try {
 			// 封装FileBody头信息与Body
-			FileHeader newVersionHeader = uploadVersionMeta(fileHeader, fileBody);
-			return newVersionHeader;
+			return uploadVersionMeta(fileHeader, fileBody);
 
 		} catch (Exception e) {
 			String[] nameAndDir = splitDirAndFile(storePath);
@@ -463,10 +462,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			newFileName = verfiyEntryName(fileBody.getFiletype(), sourceStorePath);
 		}
 		String copyStorePath = fileBody.getStorePath();
-		FileHeader fileHeader = null;
 		try {
-			fileHeader = copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
-			return fileHeader;
+			return copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
 		} catch (Exception e) {
 			FsLogger.error("copy file on FTP server error.", e);// 打印堆栈
 			throw new FileStorageException(
@@ -568,8 +565,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		String homeDir = ftpsClient.printWorkingDirectory();
 		long fileSize = writeFtpFile(inStream, storePath, ftpsClient);
 		try {
-			FileHeader fileHeader = uploadMeta(bucket, fileName, override, storePath, fileSize, existHeader, fileExt);
-			return fileHeader;
+			return uploadMeta(bucket, fileName, override, storePath, fileSize, existHeader, fileExt);
 
 		} catch (Exception e) {
 			// Clearing oldStorePath keeps the previous content file when the metadata call fails,
@@ -628,8 +624,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -730,8 +725,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -750,8 +744,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	}
 
 	FileHeader uploadVersionMeta(FileHeader fileHeader, FileBody fileBody) {
-		FileHeader newFileHeader = updateMeta(fileHeader, fileBody, 21, new IFileStorageExt[0]);
-		return newFileHeader;
+		return updateMeta(fileHeader, fileBody, 21, new IFileStorageExt[0]);
 	}
 
 	FileHeader updateMeta(FileHeader fileHeader, FileBody fileBody, IFileStorageExt... exts) {
@@ -786,8 +779,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader resultHeader = (FileHeader) obj;
-			return resultHeader;
+			return (FileHeader) obj;
 
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
@@ -854,8 +846,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -898,8 +889,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileBody.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileBody fileBody = (FileBody) obj;
-			return fileBody;
+			return (FileBody) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -942,8 +932,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileRelatedInfo.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileRelatedInfo info = (FileRelatedInfo) obj;
-			return info;
+			return (FileRelatedInfo) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -1026,8 +1015,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, (new FileHeaderAndBody[0]).getClass() });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeaderAndBody headerAndBodyVos[] = (FileHeaderAndBody[]) obj;
-			return headerAndBodyVos;
+			return (FileHeaderAndBody[]) obj;
 
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
@@ -1524,8 +1512,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	}
 
 	INCCFileService getFileService() {
-		INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
-		return service;
+		return NCLocator.getInstance().lookup(INCCFileService.class);
 	}
 
 	/**
