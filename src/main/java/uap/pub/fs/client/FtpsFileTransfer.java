@@ -1145,9 +1145,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			String fileName = splitDirAndFile(storePath)[0];
 			inStream = ftpsClient.retrieveFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outImage.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outImage.write(bytes, 0, len);
 			}
 			inStream.close();
 			ftpsClient.completePendingCommand();
@@ -1238,10 +1238,10 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 
 		}
 		// 文件大小由客户端的流监听器统计
-		FileSizeListener size = (FileSizeListener) ftpsClient.getCopyStreamListener();
+		FileSizeListener sizeListener = (FileSizeListener) ftpsClient.getCopyStreamListener();
 		// The size is not counted here. The client must carry a FileSizeListener as its copy
 		// stream listener, or the cast or the call fails after the file has already been stored.
-		fileSize = size.getFileSize();
+		fileSize = sizeListener.getFileSize();
 		return fileSize;
 	}
 
@@ -1257,9 +1257,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			changeDirectory(remoteDir, ftpsClient, true);
 			inStream = ftpsClient.retrieveFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
 			}
 			inStream.close();
 			ftpsClient.completePendingCommand();
@@ -1295,9 +1295,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 				changeDirectory(remoteDir, ftpsClient, true);
 				inStream = ftpsClient.retrieveFileStream(fileName);
 				byte[] bytes = new byte[1024];
-				int flag;
-				while ((flag = inStream.read(bytes)) != -1) {
-					outStream.write(bytes, 0, flag);
+				int len;
+				while ((len = inStream.read(bytes)) != -1) {
+					outStream.write(bytes, 0, len);
 				}
 				inStream.close();
 				ftpsClient.completePendingCommand();
@@ -1455,8 +1455,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 				// 设置文件夹为否
 				ftpFileVo.setIsfolder("N");
 				// 文件
-				String str = getFileService().insertFTPFile(ftpFileVo);
-				if (str == null) {
+				String pk = getFileService().insertFTPFile(ftpFileVo);
+				if (pk == null) {
 					return false;
 				}
 			} catch (Exception e) {

@@ -83,8 +83,8 @@ public class UfsHostURI implements IFileStorageConst {
                 // The fixed service name "uap-fs" is resolved through the registry. The authority
                 // of the result (host:port) becomes the base address, and an empty authority is
                 // treated as a failed registration.
-                URI s = URI.create("http://"+"uap-fs");
-                URI uriResult = instanceService.reConstructRemoteServiceURI(s);
+                URI serviceURI = URI.create("http://"+"uap-fs");
+                URI uriResult = instanceService.reConstructRemoteServiceURI(serviceURI);
                 String urlPort = uriResult.getAuthority();
 
                 connNativeURI+= urlPort + "/";
