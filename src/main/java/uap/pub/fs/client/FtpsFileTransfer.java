@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,8 +161,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 
 		try {
 			// 封装FileBody头信息与Body
-			FileHeader newVersionHeader = uploadVersionMeta(fileHeader, fileBody);
-			return newVersionHeader;
+			return uploadVersionMeta(fileHeader, fileBody);
 
 		} catch (Exception e) {
 			String[] nameAndDir = splitDirAndFile(storePath);
@@ -308,9 +306,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			throw new FileStorageException("endPosition must be larger than startPosition!");
 		}
 		InputStream in = null;
-		File tmpFile = null;
-		InputStream tmp_in = null;
-		OutputStream tmp_out = null;
 		InputStream skipIn = null;
 		FTPSClient ftpsClient = UfsHostURI.connectFTPs();
 		try {
@@ -344,11 +339,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// download returns.
 			closeOutputStream(out);
 			closeInputStream(skipIn);
-			closeInputStream(tmp_in);
-			closeOutputStream(tmp_out);
-			if (tmpFile != null && tmpFile.exists()) {
-				tmpFile.delete();
-			}
 			UfsHostURI.disconnectFTPs(ftpsClient);
 		}
 	}
@@ -472,10 +462,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			newFileName = verfiyEntryName(fileBody.getFiletype(), sourceStorePath);
 		}
 		String copyStorePath = fileBody.getStorePath();
-		FileHeader fileHeader = null;
 		try {
-			fileHeader = copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
-			return fileHeader;
+			return copyMeta(filePath, newBucket, newFileName, copyStorePath, fileExts);
 		} catch (Exception e) {
 			FsLogger.error("copy file on FTP server error.", e);// 打印堆栈
 			throw new FileStorageException(
@@ -577,8 +565,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 		String homeDir = ftpsClient.printWorkingDirectory();
 		long fileSize = writeFtpFile(inStream, storePath, ftpsClient);
 		try {
-			FileHeader fileHeader = uploadMeta(bucket, fileName, override, storePath, fileSize, existHeader, fileExt);
-			return fileHeader;
+			return uploadMeta(bucket, fileName, override, storePath, fileSize, existHeader, fileExt);
 
 		} catch (Exception e) {
 			// Clearing oldStorePath keeps the previous content file when the metadata call fails,
@@ -637,8 +624,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -739,8 +725,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -759,8 +744,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	}
 
 	FileHeader uploadVersionMeta(FileHeader fileHeader, FileBody fileBody) {
-		FileHeader newFileHeader = updateMeta(fileHeader, fileBody, 21, new IFileStorageExt[0]);
-		return newFileHeader;
+		return updateMeta(fileHeader, fileBody, 21, new IFileStorageExt[0]);
 	}
 
 	FileHeader updateMeta(FileHeader fileHeader, FileBody fileBody, IFileStorageExt... exts) {
@@ -795,8 +779,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader resultHeader = (FileHeader) obj;
-			return resultHeader;
+			return (FileHeader) obj;
 
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
@@ -863,8 +846,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileHeader.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeader fileHeader = (FileHeader) obj;
-			return fileHeader;
+			return (FileHeader) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -907,8 +889,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileBody.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileBody fileBody = (FileBody) obj;
-			return fileBody;
+			return (FileBody) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -951,8 +932,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, FileRelatedInfo.class });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileRelatedInfo info = (FileRelatedInfo) obj;
-			return info;
+			return (FileRelatedInfo) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));
@@ -1035,8 +1015,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { Exception.class, (new FileHeaderAndBody[0]).getClass() });
 			if (obj instanceof Exception)
 				throw ((Exception) obj);
-			FileHeaderAndBody headerAndBodyVos[] = (FileHeaderAndBody[]) obj;
-			return headerAndBodyVos;
+			return (FileHeaderAndBody[]) obj;
 
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
@@ -1166,9 +1145,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			String fileName = splitDirAndFile(storePath)[0];
 			inStream = ftpsClient.retrieveFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outImage.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outImage.write(bytes, 0, len);
 			}
 			inStream.close();
 			ftpsClient.completePendingCommand();
@@ -1192,7 +1171,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			is = new ByteArrayInputStream(bs.toByteArray());
 			String fileName = splitDirAndFile(thumbPathName)[0];
 			ftpsClient.storeFile(fileName, is);
-			byte[] bytes = new byte[1024];
 			return smallImage;
 		} catch (Exception e) {
 			FsLogger.error("generate and save ftp image thumbnail error. " + thumbPathName, e);
@@ -1232,7 +1210,6 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	 * the client stays connected, in the file's directory, and the caller disconnects it.
 	 */
 	public long writeFtpFile(InputStream inStream, String remotePath, FTPSClient ftpsClient) {
-		OutputStream outStream = null;
 		long fileSize = 0;
 		try {
 			String[] nameAndDir = splitDirAndFile(remotePath);
@@ -1258,14 +1235,13 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			throw new FileStorageException("write ftp file error.", e);
 		} finally {
 			FileStorageUtil.closeInputStream(inStream);
-			FileStorageUtil.closeOutputStream(outStream);
 
 		}
 		// 文件大小由客户端的流监听器统计
-		FileSizeListener size = (FileSizeListener) ftpsClient.getCopyStreamListener();
+		FileSizeListener sizeListener = (FileSizeListener) ftpsClient.getCopyStreamListener();
 		// The size is not counted here. The client must carry a FileSizeListener as its copy
 		// stream listener, or the cast or the call fails after the file has already been stored.
-		fileSize = size.getFileSize();
+		fileSize = sizeListener.getFileSize();
 		return fileSize;
 	}
 
@@ -1281,9 +1257,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			changeDirectory(remoteDir, ftpsClient, true);
 			inStream = ftpsClient.retrieveFileStream(fileName);
 			byte[] bytes = new byte[1024];
-			int flag;
-			while ((flag = inStream.read(bytes)) != -1) {
-				outStream.write(bytes, 0, flag);
+			int len;
+			while ((len = inStream.read(bytes)) != -1) {
+				outStream.write(bytes, 0, len);
 			}
 			inStream.close();
 			ftpsClient.completePendingCommand();
@@ -1319,9 +1295,9 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 				changeDirectory(remoteDir, ftpsClient, true);
 				inStream = ftpsClient.retrieveFileStream(fileName);
 				byte[] bytes = new byte[1024];
-				int flag;
-				while ((flag = inStream.read(bytes)) != -1) {
-					outStream.write(bytes, 0, flag);
+				int len;
+				while ((len = inStream.read(bytes)) != -1) {
+					outStream.write(bytes, 0, len);
 				}
 				inStream.close();
 				ftpsClient.completePendingCommand();
@@ -1479,8 +1455,8 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 				// 设置文件夹为否
 				ftpFileVo.setIsfolder("N");
 				// 文件
-				String str = getFileService().insertFTPFile(ftpFileVo);
-				if (str == null) {
+				String pk = getFileService().insertFTPFile(ftpFileVo);
+				if (pk == null) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -1536,8 +1512,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 	}
 
 	INCCFileService getFileService() {
-		INCCFileService service = NCLocator.getInstance().lookup(INCCFileService.class);
-		return service;
+		return NCLocator.getInstance().lookup(INCCFileService.class);
 	}
 
 	/**
@@ -1630,8 +1605,7 @@ public class FtpsFileTransfer extends AbstractFileTranfer {
 			// Only a FileBody array is accepted in the reply. An error object from the server
 			// therefore surfaces through the generic catch rather than being rethrown.
 			Object obj = SecurityDataSerializer.readObjectForMoreClass(conn.getInputStream(), new Class<?>[] { (new FileBody[0]).getClass() });
-			FileBody[] fileBody = (FileBody[]) obj;
-			return (FileBody[]) fileBody;
+			return (FileBody[]) obj;
 		} catch (ConnectException e1) {
 			FsLogger.error(DealConnException(e1));
 			throw new FileStorageException(DealConnException(e1));

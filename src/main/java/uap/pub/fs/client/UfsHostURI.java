@@ -83,8 +83,8 @@ public class UfsHostURI implements IFileStorageConst {
                 // The fixed service name "uap-fs" is resolved through the registry. The authority
                 // of the result (host:port) becomes the base address, and an empty authority is
                 // treated as a failed registration.
-                URI s = URI.create("http://"+"uap-fs");
-                URI uriResult = instanceService.reConstructRemoteServiceURI(s);
+                URI serviceURI = URI.create("http://"+"uap-fs");
+                URI uriResult = instanceService.reConstructRemoteServiceURI(serviceURI);
                 String urlPort = uriResult.getAuthority();
 
                 connNativeURI+= urlPort + "/";
@@ -523,7 +523,6 @@ public class UfsHostURI implements IFileStorageConst {
 		String username = confMap.get("ufs.config.ftp.username");
 		String password = confMap.get("ufs.config.ftp.password");
 		String transMode = confMap.get("ufs.config.ftp.transmode");
-		String LOCAL_CHARSET = "GBK";// 中文成码
 
 		FTPSClient ftpClient = null;
 		try {
