@@ -69,7 +69,7 @@ public class FileCountMathCommand extends PostfixMathCommand {
 			filepaths[i] = (String) refColValue[i];
 		}
 		
-		IAccessoryCountQuery query = (IAccessoryCountQuery) NCLocator
+		IAccessoryCountQuery query = NCLocator
 				.getInstance().lookup(IAccessoryCountQuery.class);
 		Integer[] counts = query.queryAccessoryCount(filepaths);
 		
@@ -98,14 +98,14 @@ public class FileCountMathCommand extends PostfixMathCommand {
 		if ((!ArrayUtils.isEmpty(value)) && (value.length == resArr.data.size())) {
 			for (int i = 0; i < value.length; i++) {
 				pkss = resArr.data.get(i).toString();
-				resList.set(((Integer) resArr.index.get(i)).intValue(), value[i] + ","
+				resList.set(resArr.index.get(i).intValue(), value[i] + ","
 						+ pkss);
 			}
 		}
 			
 	}
 	private IAccessoryCountQuery getService() {
-		return (IAccessoryCountQuery) NCLocator.getInstance().lookup(IAccessoryCountQuery.class);
+		return NCLocator.getInstance().lookup(IAccessoryCountQuery.class);
 	}
 
 }

@@ -216,7 +216,7 @@ public final class NCCFileService {
      * @return
      */
     private INCCFileService getFileService() {
-        INCCFileService service = (INCCFileService) NCLocator.getInstance().lookup(
+        INCCFileService service = NCLocator.getInstance().lookup(
                 INCCFileService.class);
         return service;
     }

@@ -98,7 +98,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		// Every remote operation goes through this same upload call, and the "operated" value
 		// chooses what comes back. The cast below must match the result type for that value.
 		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader[]) (FileHeader[]) obj;
+		return (FileHeader[]) obj;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
 		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader[]) (FileHeader[])obj;
+		return (FileHeader[]) obj;
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
 		Object obj = fileOperService.upload(fileParam);
-		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) (FileStorageExtPackage[]) obj;
+		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) obj;
 		List<IFileStorageExt> extList = new ArrayList<IFileStorageExt>();
 		// Each returned package is converted back to an ext object, keeping the order the service
 		// returned.
@@ -158,7 +158,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
 		Object obj = fileOperService.upload(fileParam);
-		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) (FileStorageExtPackage[]) obj;
+		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) obj;
 		List<IFileStorageExt> extList = new ArrayList<IFileStorageExt>();
 		for (FileStorageExtPackage ext : extPackage) {
 			extList.add(new FileStorageMappingVO().transform2Ext(ext));
@@ -193,7 +193,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
 		Object obj = fileOperService.upload(fileParam);
-		return transform2CombineModel((FileHeaderExtPackageModel[]) (FileHeaderExtPackageModel[]) obj);
+		return transform2CombineModel((FileHeaderExtPackageModel[]) obj);
 	}
 
 	@Override
@@ -214,7 +214,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
 		Object obj = fileOperService.upload(fileParam);
-		return transform2CombineModel((FileHeaderExtPackageModel[]) (FileHeaderExtPackageModel[]) obj);
+		return transform2CombineModel((FileHeaderExtPackageModel[]) obj);
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		// This is the only query that also sends the bucket, as the module id.
 		fileParam.setModuleId(getBucket());
 		Object obj = fileOperService.upload(fileParam);
-		return (FileVersion[]) (FileVersion[]) obj;
+		return (FileVersion[]) obj;
 	}
 
 	/**
