@@ -71,9 +71,7 @@ public class FileCountMathCommand extends PostfixMathCommand {
 		
 		IAccessoryCountQuery query = NCLocator
 				.getInstance().lookup(IAccessoryCountQuery.class);
-		Integer[] counts = query.queryAccessoryCount(filepaths);
-		
-		return counts;
+		return query.queryAccessoryCount(filepaths);
 	}
 
 

@@ -86,8 +86,7 @@ public final class NCCFileService {
         if (!tempFile.exists() || !tempFile.isFile()) {
             return null;
         }
-        InputStream inStream = null;
-        inStream = new FileInputStream(tempFile);
+        InputStream inStream = new FileInputStream(tempFile);
         boolean isUpload = FileStorageClient.getInstance()
                 .fendetorUploadFile(ncccloudfsdir, localName, inStream, true, targetPath);
         if (isUpload) {
@@ -216,9 +215,8 @@ public final class NCCFileService {
      * @return
      */
     private INCCFileService getFileService() {
-        INCCFileService service = NCLocator.getInstance().lookup(
+        return NCLocator.getInstance().lookup(
                 INCCFileService.class);
-        return service;
     }
 
     /**

@@ -97,8 +97,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		fileParam.setMap(infoMap);
 		// Every remote operation goes through this same upload call, and the "operated" value
 		// chooses what comes back. The cast below must match the result type for that value.
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader[]) obj;
+		return (FileHeader[]) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -118,8 +117,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 4);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader[]) obj;
+		return (FileHeader[]) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -134,8 +132,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 5);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) obj;
+		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) fileOperService.upload(fileParam);
 		List<IFileStorageExt> extList = new ArrayList<IFileStorageExt>();
 		// Each returned package is converted back to an ext object, keeping the order the service
 		// returned.
@@ -157,8 +154,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 6);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) obj;
+		FileStorageExtPackage[] extPackage = (FileStorageExtPackage[]) fileOperService.upload(fileParam);
 		List<IFileStorageExt> extList = new ArrayList<IFileStorageExt>();
 		for (FileStorageExtPackage ext : extPackage) {
 			extList.add(new FileStorageMappingVO().transform2Ext(ext));
@@ -192,8 +188,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 9);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return transform2CombineModel((FileHeaderExtPackageModel[]) obj);
+		return transform2CombineModel((FileHeaderExtPackageModel[]) fileOperService.upload(fileParam));
 	}
 
 	@Override
@@ -213,8 +208,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 10);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return transform2CombineModel((FileHeaderExtPackageModel[]) obj);
+		return transform2CombineModel((FileHeaderExtPackageModel[]) fileOperService.upload(fileParam));
 	}
 
 	@Override
@@ -242,8 +236,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		infoMap.put("operated", 15);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeaderCollection) obj;
+		return (FileHeaderCollection) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -260,8 +253,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		fileParam.setMap(infoMap);
 		// This is the only query that also sends the bucket, as the module id.
 		fileParam.setModuleId(getBucket());
-		Object obj = fileOperService.upload(fileParam);
-		return (FileVersion[]) obj;
+		return (FileVersion[]) fileOperService.upload(fileParam);
 	}
 
 	/**
@@ -362,8 +354,7 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 		for(IFileStorageExt fileExt : fileExts){
 			extPackageList.add(new FileStorageExtPackage(fileExt));	
 		}
-		FileStorageExtPackage[] fileStorageExtPackeage = extPackageList.toArray(new FileStorageExtPackage[0]);
-		return fileStorageExtPackeage;
+		return extPackageList.toArray(new FileStorageExtPackage[0]);
 	}
 	
 	/**
@@ -391,7 +382,6 @@ public abstract class AbstractFileTranfer extends uap.pub.fs.client.AbstractFile
 			combineModel.setExtVos(extPackageList.toArray(new IFileStorageExt[0]));
 			combineModelList.add(combineModel);
 		}
-		FileHeaderCombineModel[] fileHeaderCombineModel = combineModelList.toArray(new FileHeaderCombineModel[0]);
-		return fileHeaderCombineModel;
+		return combineModelList.toArray(new FileHeaderCombineModel[0]);
 	}
 }

@@ -81,9 +81,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		// Copy, exist, update and thumbnail queries also go through upload and differ only in the
 		// operated value and map keys. The returned Object is cast to this method's type, so a
 		// mismatched result throws ClassCastException.
-		Object obj = fileOperService.upload(fileParam);
-
-		return (FileHeader) obj;
+		return (FileHeader) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -100,8 +98,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		fileParam.setModuleId(bucket);
 		fileParam.setMap(infoMap);
 		fileParam.setInputStream(inStream);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader) obj;
+		return (FileHeader) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -218,8 +215,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		infoMap.put("operated",17);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader) obj;
+		return (FileHeader) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -241,8 +237,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		FileParamVO fileParam = new FileParamVO();
 
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader) obj;
+		return (FileHeader) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -257,9 +252,8 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		infoMap.put("operated",11);
 		FileParamVO fileParam = new FileParamVO();
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
 		// Unboxing a null result here throws NullPointerException rather than returning false.
-		return (Boolean) obj;
+		return (Boolean) fileOperService.upload(fileParam);
 
 	}
 
@@ -282,8 +276,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 
 		fileParam.setMap(infoMap);
 		fileParam.setInputStream(in);
-		Object obj = fileOperService.upload(fileParam);
-		return (FileHeader) obj;
+		return (FileHeader) fileOperService.upload(fileParam);
 	}
 
 	@Override
@@ -306,8 +299,7 @@ public class CalrabexFileTransfer extends AbstractFileTranfer {
 		FileParamVO fileParam = new FileParamVO();
 
 		fileParam.setMap(infoMap);
-		Object obj = fileOperService.upload(fileParam);
-		return (ImageThumbnail[]) obj;
+		return (ImageThumbnail[]) fileOperService.upload(fileParam);
 	}
 
 	@Override
