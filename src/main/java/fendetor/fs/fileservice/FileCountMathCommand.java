@@ -87,7 +87,7 @@ public class FileCountMathCommand extends PostfixMathCommand {
 	@SuppressWarnings("unused")
 	public void dealGetColValuelResult(List resList, ArrayWithInfo resArr, Object[] value){
 		
-		String pkss = "";
+		String path = "";
 		String valueNum = "";
 		
 		for (int i = 0; i < resArr.getArrayLength(); i++) {
@@ -95,9 +95,9 @@ public class FileCountMathCommand extends PostfixMathCommand {
 		}
 		if ((!ArrayUtils.isEmpty(value)) && (value.length == resArr.data.size())) {
 			for (int i = 0; i < value.length; i++) {
-				pkss = resArr.data.get(i).toString();
+				path = resArr.data.get(i).toString();
 				resList.set(resArr.index.get(i).intValue(), value[i] + ","
-						+ pkss);
+						+ path);
 			}
 		}
 			

@@ -334,9 +334,9 @@ public final class NCCFileService {
             String fileName) throws Exception {
         File file = new File(fullPath);
         InputStream in = new FileInputStream(file);
-       String str=uploadFile(in,
+       String uploadedPath=uploadFile(in,
                 filePath.replace("\\", "/"), fileName);
-       if(str!=null){
+       if(uploadedPath!=null){
            return true;
        }
        return false;
