@@ -69,11 +69,9 @@ public class FileCountMathCommand extends PostfixMathCommand {
 			filepaths[i] = (String) refColValue[i];
 		}
 		
-		IAccessoryCountQuery query = (IAccessoryCountQuery) NCLocator
+		IAccessoryCountQuery query = NCLocator
 				.getInstance().lookup(IAccessoryCountQuery.class);
-		Integer[] counts = query.queryAccessoryCount(filepaths);
-		
-		return counts;
+		return query.queryAccessoryCount(filepaths);
 	}
 
 
@@ -89,7 +87,7 @@ public class FileCountMathCommand extends PostfixMathCommand {
 	@SuppressWarnings("unused")
 	public void dealGetColValuelResult(List resList, ArrayWithInfo resArr, Object[] value){
 		
-		String pkss = "";
+		String path = "";
 		String valueNum = "";
 		
 		for (int i = 0; i < resArr.getArrayLength(); i++) {
@@ -97,15 +95,15 @@ public class FileCountMathCommand extends PostfixMathCommand {
 		}
 		if ((!ArrayUtils.isEmpty(value)) && (value.length == resArr.data.size())) {
 			for (int i = 0; i < value.length; i++) {
-				pkss = resArr.data.get(i).toString();
-				resList.set(((Integer) resArr.index.get(i)).intValue(), value[i] + ","
-						+ pkss);
+				path = resArr.data.get(i).toString();
+				resList.set(resArr.index.get(i).intValue(), value[i] + ","
+						+ path);
 			}
 		}
 			
 	}
 	private IAccessoryCountQuery getService() {
-		return (IAccessoryCountQuery) NCLocator.getInstance().lookup(IAccessoryCountQuery.class);
+		return NCLocator.getInstance().lookup(IAccessoryCountQuery.class);
 	}
 
 }
