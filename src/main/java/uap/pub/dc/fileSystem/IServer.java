@@ -28,12 +28,12 @@ public interface IServer {
 
 	public abstract String getDatasourceName();
 
-	public abstract void setDatasourceName(String dcDsName_Meta);
+	public abstract void setDatasourceName(String dsName);
 
 	public abstract String getUserId();
 
 	public abstract String getGroupId();
 
-	public abstract void doDownload(Serializable fileVO, OutputStream out, String userId, String groupId) throws Exception;
+	public abstract void doDownload(Serializable fileVO, OutputStream out, String dcDsName_Meta, String dcDsName_Store) throws Exception;
 
 }

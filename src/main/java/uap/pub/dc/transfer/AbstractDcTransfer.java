@@ -155,8 +155,8 @@ public abstract class AbstractDcTransfer implements IDcTransfer {
 		}
 	}
 
-	protected String DealConnException(ConnectException e2, String uri, String port) {
-		return NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0034", null, new String[]{uri, port}) + e2.getMessage();
+	protected String DealConnException(ConnectException e2, String host, String port) {
+		return NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0", "00302001-0034", null, new String[]{host, port}) + e2.getMessage();
 	}
 	
 	protected boolean isEmptyList(Object[] list) {
