@@ -92,8 +92,7 @@ public class DcConverterToFs {
         try {
 
             String whereSql = generateTsSql(beginTime, endTime);
-            List<NCFileVO> fileVoList = dao.getFileVOsByCondition(whereSql);
-            return fileVoList;
+            return dao.getFileVOsByCondition(whereSql);
         } catch (DAOException e) {
             FsLogger.error("fetch document column table error[DB ERROR]：", e);
             throw new FileStorageException("[Fetch Row Error:]", e);
@@ -108,8 +107,7 @@ public class DcConverterToFs {
         try {
 
             String whereSql = generateTsSql(beginTime, endTime);
-            List<NCFileVO> fileVoList = dao.getFileVOsByCondition(whereSql, currPage, pageSize);
-            return fileVoList;
+            return dao.getFileVOsByCondition(whereSql, currPage, pageSize);
         } catch (DAOException e) {
             FsLogger.error("fetch document column table error[DB ERROR]", e);
             throw new FileStorageException("[Fetch Row Error:]", e);

@@ -75,8 +75,7 @@ public class LocalFilePersistence implements IPersistence{
 
 	private IFileStoreView getFilesView() throws Exception {
 		FileUploadConf conf = DocumentStoreConfige.getInstance().getFsConf();
-		IFileStoreView fsv = FileStoreViewGenerator.generatorFileStoreView(conf);
-		return fsv;
+		return FileStoreViewGenerator.generatorFileStoreView(conf);
 	}
 
 	/**

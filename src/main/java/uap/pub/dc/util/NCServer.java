@@ -23,8 +23,7 @@ import uap.pub.dc.vo.FileVersionVO;
  * NC Server, the singleton server used by the document center to reach the file server
  */
 public class NCServer extends AbstractServer {
-  INCFileSystem tool = (INCFileSystem) NCLocator.getInstance()
-      .lookup(INCFileSystem.class);
+  INCFileSystem tool = NCLocator.getInstance().lookup(INCFileSystem.class);
   public static boolean SUPPORTAPPEND = false;
   /**
    * volatile lets the unsynchronized check in getInstance see a fully built object once the

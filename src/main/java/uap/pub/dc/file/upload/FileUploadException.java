@@ -24,8 +24,7 @@ public class FileUploadException extends Exception {
 		byte[] bytes = baos.toByteArray();
 		// Decodes with the platform default charset, the same one the PrintWriter above used to
 		// encode.
-		String detail = new String(bytes);
-		return detail;
+		return new String(bytes);
 	}
 
 	public String getDetailMessage() {
