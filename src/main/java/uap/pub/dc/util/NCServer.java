@@ -16,6 +16,7 @@ import nc.bs.framework.core.conf.Configuration;
 import nc.bs.framework.server.BusinessAppServer;
 
 import uap.pub.dc.fileSystem.AbstractServer;
+import uap.pub.dc.fileSystem.IServer;
 import uap.pub.dc.itf.INCFileSystem;
 import uap.pub.dc.vo.FileVersionVO;
 
@@ -90,9 +91,9 @@ public class NCServer extends AbstractServer {
     if (this.getTargetServerURL().startsWith("http://127.0.0.1")
         || this.getTargetServerURL().startsWith("http://localhost")
         || this.getTargetServerURL().startsWith(this.getServerURL())) {
-      return 1;
+      return IServer.AT_NCSERVER;
     }
-    return 0;
+    return IServer.AT_NCCLIENT;
   }
 
   @Override
