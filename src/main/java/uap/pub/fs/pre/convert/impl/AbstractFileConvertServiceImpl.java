@@ -138,7 +138,7 @@ public abstract class AbstractFileConvertServiceImpl implements IFileConvertServ
 		if (sb.length() > 1000) {
 			for (int j = 0; j * 1000 < sb.length(); j++) {
 				String sbSub = sb.substring(j * 1000, (j + 1) * 1000 > sb.length() ? sb.length() : (j + 1) * 1000);
-				output.write(sbSub.toString().getBytes("UTF-8"));
+				output.write(sbSub.getBytes("UTF-8"));
 			}
 		} else {
 			output.write(sb.toString().getBytes("UTF-8"));

@@ -3,7 +3,6 @@ package uap.pub.fs.pre.convert.impl;
 import com.ofdbox.convertor.img.Ofd2Img;
 import com.ofdbox.core.OFDReader;
 import com.ofdbox.core.model.OFD;
-import com.ofdbox.core.model.document.Document;
 import com.ofdbox.core.model.page.Page;
 
 import java.awt.image.BufferedImage;
@@ -63,7 +62,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		ofd2Img.getConfig().setDrawBoundary(false);
 		int i = 1;
 		// Only the first document in the package is rendered.
-		for (Page page : ((Document) ofd.getDocuments().get(0)).getPages()) {
+		for (Page page : ofd.getDocuments().get(0).getPages()) {
 			BufferedImage image = ofd2Img.toImage(page, 30);
 			ImageIO.write(image, "JPEG", output);
 			i++;
@@ -90,7 +89,7 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		sb.append("<!DOCTYPE html><html><head>");
 		sb.append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></meta> ");
 		sb.append("</head><body style = \"background-color: #fff;font-family:SimSun\">");
-		for (Page page : ((Document) ofd.getDocuments().get(0)).getPages()) {
+		for (Page page : ofd.getDocuments().get(0).getPages()) {
 			BufferedImage image = ofd2Img.toImage(page, 15);
 			sb.append(getBase64(image));
 			// Flushing after each page means only one page's base64 stays in memory.
