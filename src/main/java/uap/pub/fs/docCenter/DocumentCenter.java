@@ -80,8 +80,7 @@ public class DocumentCenter
       docCenterExt.setDef4(defs.get("def4"));
       docCenterExt.setDef5(defs.get("def5"));
     }
-    InputStream in = input;
-    FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename, in, false, docCenterExt);
+    FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename, input, false, docCenterExt);
     return fileHeader.getPath();
   }
 	
@@ -117,8 +116,7 @@ public class DocumentCenter
   public static void uploadFile(String pk_file, String filepath, String filename,
       InputStream input, String sysid) throws Exception
   {
-    InputStream in = input;
-    FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, in);
+    FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, input);
   } 
 	
 	public static void downloadByFilePK(String sysid, String pk_file, String filepath, String fileName) throws Exception{

@@ -112,7 +112,6 @@ public final class FileStorageUtil implements IFileStorageConst {
     public static byte[] zipBytes(String entryName, byte[] bytes) {
         ByteArrayOutputStream byteOutputStream = null;
         BufferedOutputStream out = null;
-        byte[] zipBytes = null;
         ZipOutputStream zos = null;
         try {
             byteOutputStream = new ByteArrayOutputStream(bytes.length);
@@ -156,8 +155,7 @@ public final class FileStorageUtil implements IFileStorageConst {
         }
         // Read only after the finally block: closing out closes zos, which finishes the archive,
         // so reading earlier would give incomplete bytes.
-        zipBytes = byteOutputStream.toByteArray();
-        return zipBytes;
+        return byteOutputStream.toByteArray();
     }
 
     /**
@@ -200,11 +198,9 @@ public final class FileStorageUtil implements IFileStorageConst {
     }
 
     public static InputStream unZipFile(String entryName, String zipPath) {
-        InputStream inputStream = null;
         try {
             // The caller owns and must close the returned stream.
-            inputStream = ZipFileUtil.getInputStream(new File(zipPath), entryName);
-            return inputStream;
+            return ZipFileUtil.getInputStream(new File(zipPath), entryName);
         } catch (IOException e) {
             String msg = "Unzip File error:";
             FsLogger.debug(msg, e);
@@ -415,11 +411,7 @@ public final class FileStorageUtil implements IFileStorageConst {
     public static InputStream readFileWithoutZip(String filePath) throws FileNotFoundException,
             IOException {
 
-        BufferedInputStream bin = null;
-
-        bin = new BufferedInputStream(new FileInputStream(new File(filePath)));
-
-        return bin;
+        return new BufferedInputStream(new FileInputStream(new File(filePath)));
 
     }
 
@@ -448,9 +440,7 @@ public final class FileStorageUtil implements IFileStorageConst {
             throw new FileStorageException(NCLangRes4VoTransl.getNCLangRes().getStrByID("0302001_0",
                     "00302001-0026"), e);
         }
-        InputStream skipInputStream = skipInputStream(length, inputStream);
-
-        return skipInputStream;
+        return skipInputStream(length, inputStream);
     }
 
     /**
@@ -461,7 +451,6 @@ public final class FileStorageUtil implements IFileStorageConst {
     private static InputStream skipInputStream(long length, InputStream inputStream) {
 
         BufferedOutputStream tmpOut = null;
-        InputStream skipInputStream = null;
         File tmpFile = null;
         try {
 
@@ -497,9 +486,7 @@ public final class FileStorageUtil implements IFileStorageConst {
                 }
             }
 
-            skipInputStream = new BufferedInputStream(new FileInputStream(tmpFile));
-
-            return skipInputStream;
+            return new BufferedInputStream(new FileInputStream(tmpFile));
 
         } catch (IOException e) {
             FsLogger.error("read file error.", e);
@@ -558,9 +545,7 @@ public final class FileStorageUtil implements IFileStorageConst {
             return null;
         }
 
-        String suffixName = fileName.substring(index + 1, fileName.length()).toUpperCase();
-
-        return suffixName;
+        return fileName.substring(index + 1, fileName.length()).toUpperCase();
     }
 
     public static File createTmpFile(String prefix, String suffix) throws IOException {
@@ -570,9 +555,7 @@ public final class FileStorageUtil implements IFileStorageConst {
         // time repeats.
         sb.append(prefix).append("_").append(getCurrTime()).append("_");
 
-        File tmpZipFile = File.createTempFile(sb.toString(), suffix);
-
-        return tmpZipFile;
+        return File.createTempFile(sb.toString(), suffix);
 
     }
 
@@ -622,8 +605,7 @@ public final class FileStorageUtil implements IFileStorageConst {
      */
     public static synchronized String getCurrTime() {
         // Two calls in the same millisecond return the same string.
-        long currentTimeMillis = System.currentTimeMillis();
-        return String.valueOf(currentTimeMillis);
+        return String.valueOf(System.currentTimeMillis());
     }
 
     public static String validateFileName(String fileName) {
@@ -785,8 +767,7 @@ public final class FileStorageUtil implements IFileStorageConst {
             Class<IFileStoragePolicy> strategyClass = (Class<IFileStoragePolicy>) Class
                     .forName(strategyClassName);
             // Creates a new instance on every call through the no-argument constructor.
-            IFileStoragePolicy storageStrategy = strategyClass.newInstance();
-            return storageStrategy;
+            return strategyClass.newInstance();
         }
         catch (Exception e) {
             throw new FileStorageException("instantiation storage strategy error.", e);

@@ -44,8 +44,7 @@ public class FileStorageByDate implements IFileStoragePolicy {
             String dataSource = InvocationInfoProxy.getInstance().getUserDataSource();
             if (dataSource != null && dataSource.trim().length() != 0) {
                 rootPath = rootPath + dataSource + "/";
-                String storePath = rootPath + this.generatePathByModule(module, fileName, isCompress);
-                return storePath;
+                return rootPath + this.generatePathByModule(module, fileName, isCompress);
             } else {
                 FsLogger.error("找不到数据源");
                 throw new FileStorageException("Plaese check dataSource config,can't find dataSource from InvocationInfoProxy");
@@ -58,8 +57,7 @@ public class FileStorageByDate implements IFileStoragePolicy {
         // segment.
         fileName = fileName.replace("[", "(");
         fileName = fileName.replace("]", ")");
-        String storePath = "/" + this.generatePathByModule(module, fileName, false);
-        return storePath;
+        return "/" + this.generatePathByModule(module, fileName, false);
     }
 
     private String generatePathByModule(String module, String fileName, boolean isCompress) {

@@ -60,12 +60,10 @@ public class OfdFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		OFD ofd = reader.read(tempFile);
 		Ofd2Img ofd2Img = new Ofd2Img();
 		ofd2Img.getConfig().setDrawBoundary(false);
-		int i = 1;
 		// Only the first document in the package is rendered.
 		for (Page page : ofd.getDocuments().get(0).getPages()) {
 			BufferedImage image = ofd2Img.toImage(page, 30);
 			ImageIO.write(image, "JPEG", output);
-			i++;
 		}
 		tempFile.delete();
 	}
