@@ -144,11 +144,11 @@ public class DocumentCenter
 	public static void downloadByFilePKs(String[] pk_files, String filepath) throws Exception {
 		String fileName = null;
 		FileStorageClient fsClient = FileStorageClient.getInstance();
-		for(String filePath : pk_files){
-			fileName = fsClient.getFileName(filePath);
+		for(String pk_file : pk_files){
+			fileName = fsClient.getFileName(pk_file);
 			DocumentCenter.checkInsideFolder(filepath, fileName);
 			OutputStream output = new FileOutputStream(DocumentCenter.getFile(filepath, fileName));
-			fsClient.downloadByFilePath(filePath, output);
+			fsClient.downloadByFilePath(pk_file, output);
 		}
 	}
 	

@@ -12,13 +12,13 @@ public class IpV4Util {
 	 * address.
 	 */
 	public static boolean checkSameSegment(String ip, String host, String mask) {
-		long a = toLong(ip);
-		long b = toLong(host);
-		long m = toLong(mask);
-		if (a < 0 || b < 0 || m < 0) {
+		long ipValue = toLong(ip);
+		long hostValue = toLong(host);
+		long maskValue = toLong(mask);
+		if (ipValue < 0 || hostValue < 0 || maskValue < 0) {
 			return false;
 		}
-		return (a & m) == (b & m);
+		return (ipValue & maskValue) == (hostValue & maskValue);
 	}
 
 	/**

@@ -67,8 +67,8 @@ public class FilePreFactory {
 		boolean fileExit = storageService.isExist("pre", fileHeader.getPath()+"pre");
 		// 存在已转换的文件，直接反显。
 		if (fileExit) {
-			FileHeader fileHeader2 = queryHeader("pre", fileHeader.getPath()+"pre", storageService);
-			storageService.readFile(fileHeader2, 0, outputStream);
+			FileHeader preHeader = queryHeader("pre", fileHeader.getPath()+"pre", storageService);
+			storageService.readFile(preHeader, 0, outputStream);
 		} else {
 			// 文件不存在，先转换，在进行预览
 			ByteArrayOutputStream output = new ByteArrayOutputStream(); 

@@ -30,12 +30,12 @@ public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 		// once to decode.
 		ByteArrayOutputStream outputTemp = new ByteArrayOutputStream();
 		IOUtils.copy(input, outputTemp);
-		InputStream input1 = new ByteArrayInputStream(outputTemp.toByteArray());
-		InputStream input2 = new ByteArrayInputStream(outputTemp.toByteArray());
+		InputStream markInput = new ByteArrayInputStream(outputTemp.toByteArray());
+		InputStream textInput = new ByteArrayInputStream(outputTemp.toByteArray());
 		// 获取文本编码，用于选择相应的编码转换成字符串
-		int p = (input1.read() << 8) + input1.read();
+		int mark = (markInput.read() << 8) + markInput.read();
 		String code = "";
-		switch (p) {
+		switch (mark) {
 		case 0xefbb:
 			code = "UTF-8";
 			break;
@@ -58,38 +58,38 @@ public class TxtFileConvertServiceImpl extends AbstractFileConvertServiceImpl {
 			}
 		}
 		try {
-			// input2 is decoded from its first byte, so the mark bytes are passed to the decoder
+			// textInput is decoded from its first byte, so the mark bytes are passed to the decoder
 			// too.
-			reader = new InputStreamReader(input2, code);
+			reader = new InputStreamReader(textInput, code);
 			// 每次一个缓冲区进行读操作
 			BufferedReader br = new BufferedReader(reader);
-			char[] bytes = new char[1024];
+			char[] buf = new char[1024];
 			// 文件编码暂时默认用UTF-8
 			output.write("<html style=\"background-color: #fff;\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></meta></head>"
 					.getBytes("UTF-8"));
-			int line;
+			int len;
 			boolean cr = false;
-			while ((line = br.read(bytes)) != -1) {
-				String sb = new String(bytes, 0, line);
+			while ((len = br.read(buf)) != -1) {
+				String text = new String(buf, 0, len);
 				// a CRLF split between two reads gives one <br> too
-				if (cr && sb.startsWith("\n")) {
-					sb = sb.substring(1);
+				if (cr && text.startsWith("\n")) {
+					text = text.substring(1);
 				}
-				cr = sb.endsWith("\r");
+				cr = text.endsWith("\r");
 				// 文本内容按纯文本显示，转义HTML特殊字符
-				sb = sb.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+				text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 				// 格式化文本，使换行后的文字能在html中较好的展示
-				if (sb.indexOf("\r\n") > -1) {
+				if (text.indexOf("\r\n") > -1) {
 					// "\r\n" is replaced before "\n" and "\r" so each CRLF gives a single <br>.
-					sb = sb.replaceAll("\r\n", "<br>");
+					text = text.replaceAll("\r\n", "<br>");
 				}
-				if (sb.indexOf("\n") > -1) {
-					sb = sb.replaceAll("\n", "<br>");
+				if (text.indexOf("\n") > -1) {
+					text = text.replaceAll("\n", "<br>");
 				}
-				if (sb.indexOf("\r") > -1) {
-					sb = sb.replaceAll("\r", "<br>");
+				if (text.indexOf("\r") > -1) {
+					text = text.replaceAll("\r", "<br>");
 				}
-				output.write(sb.getBytes("UTF-8"));
+				output.write(text.getBytes("UTF-8"));
 			}
 			output.write("</html>".getBytes("UTF-8"));
 		} finally {
