@@ -80,8 +80,7 @@ public class DocumentCenter
       docCenterExt.setDef4(defs.get("def4"));
       docCenterExt.setDef5(defs.get("def5"));
     }
-    InputStream in = input;
-    FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename, in, false, docCenterExt);
+    FileHeader fileHeader = FileStorageClient.getInstance().uploadFile(filename, input, false, docCenterExt);
     return fileHeader.getPath();
   }
 	
@@ -117,8 +116,7 @@ public class DocumentCenter
   public static void uploadFile(String pk_file, String filepath, String filename,
       InputStream input, String sysid) throws Exception
   {
-    InputStream in = input;
-    FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, in);
+    FileStorageClient.getInstance().uploadNewVersionFile(null, pk_file, input);
   } 
 	
 	public static void downloadByFilePK(String sysid, String pk_file, String filepath, String fileName) throws Exception{
@@ -146,11 +144,11 @@ public class DocumentCenter
 	public static void downloadByFilePKs(String[] pk_files, String filepath) throws Exception {
 		String fileName = null;
 		FileStorageClient fsClient = FileStorageClient.getInstance();
-		for(String filePath : pk_files){
-			fileName = fsClient.getFileName(filePath);
+		for(String pk_file : pk_files){
+			fileName = fsClient.getFileName(pk_file);
 			DocumentCenter.checkInsideFolder(filepath, fileName);
 			OutputStream output = new FileOutputStream(DocumentCenter.getFile(filepath, fileName));
-			fsClient.downloadByFilePath(filePath, output);
+			fsClient.downloadByFilePath(pk_file, output);
 		}
 	}
 	
