@@ -69,9 +69,7 @@ public class FileCountMathCommand extends PostfixMathCommand {
 			filepaths[i] = (String) refColValue[i];
 		}
 		
-		IAccessoryCountQuery query = NCLocator
-				.getInstance().lookup(IAccessoryCountQuery.class);
-		return query.queryAccessoryCount(filepaths);
+		return getService().queryAccessoryCount(filepaths);
 	}
 
 
